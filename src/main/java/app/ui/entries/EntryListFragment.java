@@ -1,0 +1,828 @@
+package app.ui.entries;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.Afri24.News.R;
+import com.mopub.nativeads.FacebookAdRenderer;
+import com.mopub.nativeads.GooglePlayServicesAdRenderer;
+import com.mopub.nativeads.MediaViewBinder;
+import com.mopub.nativeads.MoPubNativeAdPositioning;
+import com.mopub.nativeads.MoPubRecyclerAdapter;
+import com.mopub.nativeads.MoPubStaticNativeAdRenderer;
+import com.mopub.nativeads.MoPubVideoNativeAdRenderer;
+import com.mopub.nativeads.RequestParameters;
+import com.mopub.nativeads.ViewBinder;
+
+import d.d0.p;
+import d.o.c0;
+import d.o.u;
+import d.u.d.j_2;
+
+import e.d.d.o.g_2;
+import e.f.q;
+
+import feed.reader.app.MyApplication;
+import feed.reader.app.ui.activities.MainActivity;
+import feed.reader.app.views.RecyclerEmptyErrorView;
+
+import app.AdConfig;
+import app.data.AppComponent;
+import app.data.AppPreferences;
+import app.data.dao.EntryDao;
+import app.data.dao.FeedDao;
+import app.data.model.Entry;
+import app.ui.callbacks.EntryListHost;
+import app.util.AppUtils;
+import app.viewmodel.EntryListViewModel;
+import app.widget.GridSpacingDecoration;
+
+import app.ui.videolist.EntryAdapter;
+
+import java.util.Arrays;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Shows the entries of one feed or category in a grid, optionally interleaved with native ads, and
+ * drives pull-to-refresh, search and mark-all-as-read for it.
+ */
+public class EntryListFragment extends Fragment implements EntryAdapter.EntryClickListener, SwipeRefreshLayout.h_2 {
+    public int position;
+
+    public int feedId;
+    public boolean isCategory;
+
+    public EntryListViewModel viewModel;
+
+    public SwipeRefreshLayout swipeRefresh;
+    public RecyclerEmptyErrorView entryList;
+    public View emptyView;
+
+    public String searchQuery = "";
+
+    public EntryAdapter adapter;
+
+    public EntryListHost host;
+
+    public MoPubRecyclerAdapter adRecyclerAdapter;
+    public RequestParameters adRequestParameters;
+
+
+    private static final String POSITION = "position";
+    private static final String FEED_ID = "id";
+    private static final String IS_CATEGORY = "is_category";
+
+    private static final String STATE_SEARCH_QUERY = "search_query";
+
+    /**
+     * position, feedId and isCategory travel as arguments under the same keys that d(Bundle) saves
+     * and a(LayoutInflater, ...) reads back.
+     */
+    public static EntryListFragment newInstance(int position, int feedId, boolean isCategory) {
+        EntryListFragment fragment = new EntryListFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt(POSITION, position);
+        bundle.putInt(FEED_ID, feedId);
+        bundle.putBoolean(IS_CATEGORY, isCategory);
+        fragment.k(bundle);
+        return fragment;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // Saved state wins over the arguments. searchQuery read here is later overwritten by the
+        // stored search_query preference in a(Bundle).
+        if (savedInstanceState != null) {
+            position = savedInstanceState.getInt(POSITION);
+            feedId = savedInstanceState.getInt(FEED_ID);
+            isCategory = savedInstanceState.getBoolean(IS_CATEGORY);
+            searchQuery = savedInstanceState.getString(STATE_SEARCH_QUERY);
+        } else {
+            final Bundle arguments = this.g_4;
+            if (arguments != null) {
+                position = arguments.getInt(POSITION);
+                feedId = this.g_4.getInt(FEED_ID);
+                isCategory = this.g_4.getBoolean(IS_CATEGORY);
+            }
+        }
+
+        final View view = inflater.inflate(R.layout.fragment_entry_list, container, false);
+
+        swipeRefresh = view.findViewById(R.id.swipe_refresh_layout);
+        entryList = view.findViewById(R.id.entry_list);
+
+        emptyView = view.findViewById(R.id.empty_view);
+
+        if (swipeRefresh != null) {
+            swipeRefresh.setColorSchemeResources(AppUtils.getColorResource(
+                    j(), true));
+            swipeRefresh.setProgressBackgroundColorSchemeResource(
+                    AppUtils.getColorResource(j(), false));
+            swipeRefresh.setOnRefreshListener(this);
+        }
+
+        // get layout preference
+        String layoutType = AppPreferences.getLayoutType(j());
+        // If the user selected the compact list layout
+        int res = R.layout.list_item_entry_large;
+        // Any layout value other than list or double falls back to the large item layout;
+        // setupEntryList and the ad renderers branch on the same preference values.
+        if ("layout_type_list".equals(layoutType)) {
+            res = R.layout.list_item_entry_compact;
+        } else if ("layout_type_double".equals(layoutType)) {
+            res = R.layout.list_item_entry_compact_media;
+        }
+
+        adapter = new EntryAdapter(j(), res, this);
+
+        return view;
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        // Non-category lists always allow ads. Category lists allow them only when the
+        // show_natives_in_entry_list_categories flag is true, and a failed lookup leaves it false,
+        // so no ads.
+        boolean isCategoryAdsEnabled = false;
+        boolean isThereAdsAllowed = true;
+
+        // native ads in categories depend on remote config
+        if (isCategory) {
+            try {
+                isCategoryAdsEnabled = g_2.b().a("show_natives_in_entry_list_categories");
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            isThereAdsAllowed = isCategoryAdsEnabled;
+        }
+
+        if (isThereAdsAllowed) {
+            final d.l.d.c_2 activity = j();
+            final RecyclerView.f_2 adapter = this.adapter;
+
+            // Any exception while building the ad adapter drops to the catch below, which installs
+            // the plain adapter so the list still shows.
+            try {
+                // Set up an optional targeting keywords for the request
+                final String customTargetingKeywords = "";
+                // Set up optional targeting location for the request
+                Location targetingLocation = null;
+
+                // Set up the request parameters for the AdRequest
+                final EnumSet<RequestParameters.NativeAdAsset> desiredAssets = EnumSet.of(RequestParameters.NativeAdAsset.TITLE,
+                        RequestParameters.NativeAdAsset.TEXT,
+                        RequestParameters.NativeAdAsset.ICON_IMAGE,
+                        RequestParameters.NativeAdAsset.MAIN_IMAGE,
+                        RequestParameters.NativeAdAsset.CALL_TO_ACTION_TEXT);
+
+                adRequestParameters = new RequestParameters.Builder().location(targetingLocation)
+                        .keywords(customTargetingKeywords)
+                        .desiredAssets(desiredAssets).build();
+
+                // Create the RecyclerAdapter object
+                adRecyclerAdapter = new MoPubRecyclerAdapter(activity, adapter,
+                        new MoPubNativeAdPositioning.MoPubServerPositioning());
+
+                final String layoutType = AppPreferences.getLayoutType(j());
+
+                // Get facebook ad renderers
+                final FacebookAdRenderer facebookRenderer = new FacebookAdRenderer(
+                        new FacebookAdRenderer.FacebookViewBinder.Builder("layout_type_double".equals(layoutType)
+                                ? R.layout.native_ad_list_item_facebook_media
+                                : R.layout.native_ad_list_item_facebook)
+                                .textId(R.id.native_ad_body)
+                                .mediaViewId(R.id.native_ad_media)
+                                .adIconViewId(R.id.native_ad_icon)
+                                .adChoicesRelativeLayoutId(R.id.ad_choices_container)
+                                .advertiserNameId(R.id.native_ad_title)
+                                .callToActionId(R.id.native_ad_call_to_action)
+                                .build());
+
+                // Get google ad renderers
+                final GooglePlayServicesAdRenderer googleRenderer = new GooglePlayServicesAdRenderer(new MediaViewBinder.Builder(
+                        "layout_type_double".equals(layoutType) ? R.layout.native_ad_list_item_admob_media : R.layout.native_ad_list_item_admob)
+                        .mediaLayoutId(R.id.native_media_layout)
+                        .iconImageId(R.id.native_icon_image)
+                        .titleId(R.id.native_title)
+                        .textId(R.id.native_text)
+                        .callToActionId(R.id.native_cta)
+                        .build());
+
+                // Get mopub video ad renderer
+                final MoPubVideoNativeAdRenderer moPubVideoNativeAdRenderer = new MoPubVideoNativeAdRenderer(
+                        new MediaViewBinder.Builder("layout_type_double".equals(layoutType)
+                                ? R.layout.native_ad_video_list_mopub_media
+                                : R.layout.native_ad_video_list_mopub)
+                                .titleId(R.id.native_title)
+                                .textId(R.id.native_text)
+                                .mediaLayoutId(R.id.native_media_layout)
+                                .iconImageId(R.id.native_icon_image)
+                                .callToActionId(R.id.native_cta)
+                                .privacyInformationIconImageId(R.id.native_privacy_information_icon_image)
+                                .build());
+
+                // get mopub static ad renderers
+                final MoPubStaticNativeAdRenderer staticMoPubRenderer = new MoPubStaticNativeAdRenderer(new ViewBinder.Builder("layout_type_double".equals(layoutType)
+                        ? R.layout.native_ad_static_list_mopub_media
+                        : R.layout.native_ad_static_list_mopub)
+                        .titleId(R.id.native_title)
+                        .textId(R.id.native_text)
+                        .mainImageId(R.id.native_main_image)
+                        .iconImageId(R.id.native_icon_image)
+                        .callToActionId(R.id.native_cta)
+                        .privacyInformationIconImageId(R.id.native_privacy_information_icon_image)
+                        .build());
+
+                adRecyclerAdapter.registerAdRenderer(facebookRenderer);
+                adRecyclerAdapter.registerAdRenderer(googleRenderer);
+                adRecyclerAdapter.registerAdRenderer(moPubVideoNativeAdRenderer);
+                adRecyclerAdapter.registerAdRenderer(staticMoPubRenderer);
+
+                // The list receives the wrapping ad adapter, so list positions count ad rows too;
+                // getEntry and the scroll restore map positions between the two.
+                setupEntryList(adRecyclerAdapter);
+
+                // The first load goes through loadAds; later manual refreshes use refreshAds via
+                // refresh(false).
+                requestAds(true);
+            } catch (Exception ignored) {
+                setupEntryList(this.adapter);
+            }
+        } else {
+            setupEntryList(adapter);
+        }
+    }
+
+    /**
+     * The column count and the decoration span count come from the same preference branch and must
+     * stay equal, or the spacing would not line up with the columns.
+     */
+    public final void setupEntryList(RecyclerView.f_2 adapter) {
+        // get the layout preference
+        final Resources resources = C();
+        final String layoutType = AppPreferences.getLayoutType(j());
+        // If the user selected the compact list layout
+        int res = R.integer.num_entry_columns_large;
+        if ("layout_type_list".equals(layoutType)) {
+            res = R.integer.num_entry_columns_compact;
+        } else if ("layout_type_double".equals(layoutType)) {
+            res = R.integer.num_entry_columns_compact_media;
+        }
+        final int columns = resources.getInteger(res);
+
+        final GridLayoutManager gridLayoutManager;
+        gridLayoutManager = new GridLayoutManager(j(), columns);
+
+        final Resources res_2 = C();
+        final String layoutType_2 = AppPreferences.getLayoutType(j());
+        // If the user selected the compact list layout
+        int res_3 = R.integer.num_entry_columns_large;
+        if ("layout_type_list".equals(layoutType_2)) {
+            res_3 = R.integer.num_entry_columns_compact;
+        } else if ("layout_type_double".equals(layoutType_2)) {
+            res_3 = R.integer.num_entry_columns_compact_media;
+        }
+
+        final int spanCount = res_2.getInteger(res_3);
+        final int sideMargin = res_2.getDimensionPixelSize(R.dimen.entry_card_side_padding);
+        final int topMargin = res_2.getDimensionPixelSize(R.dimen.entry_card_top_bottom_padding);
+        final GridSpacingDecoration itemDecoration = new GridSpacingDecoration(spanCount, sideMargin, topMargin, true);
+
+        entryList.setLayoutManager(gridLayoutManager);
+        entryList.a(itemDecoration);
+        entryList.setItemAnimator(new j_2());
+        entryList.setAdapter(adapter);
+        entryList.setEmptyView(emptyView);
+    }
+
+    /**
+     * Smooth or instant scroll to an adapter position; does nothing before the list view exists.
+     */
+    public final void scrollEntryList(int position, boolean smoothed) {
+        if (entryList != null) {
+            if (smoothed) {
+                entryList.i(position);
+            } else {
+                entryList.h(position);
+            }
+        }
+    }
+
+    /**
+     * Only the first work status is inspected; a null or empty list changes nothing. While its
+     * check is false the spinner shows, otherwise it hides and the activity is notified.
+     */
+    public void onEntriesLoaded(List<p> workStatuses) {
+        if (workStatuses == null || workStatuses.isEmpty()) {
+            return;
+        }
+        p workStatus = workStatuses.get(0);
+        if (!workStatus.b.a()) {
+            showRefreshing();
+        } else {
+            hideRefreshing();
+
+            if (j() != null) {
+                ((MainActivity) j()).w();
+            }
+        }
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        c(true);
+    }
+
+    @Override
+    public void a(final Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        // is_search and search_query come from default preferences; a failed read falls back to
+        // false and an empty query.
+        viewModel = new c0(this).a(EntryListViewModel.class);
+
+        boolean isSearch = false;
+        try {
+            isSearch = PreferenceManager.getDefaultSharedPreferences(j()).getBoolean("is_search", false);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        String query;
+        try {
+            query = PreferenceManager.getDefaultSharedPreferences(j()).getString("search_query", "");
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            query = "";
+        }
+        viewModel.init(j(), position, feedId, isCategory, isSearch, query);
+
+        String savedQuery = "";
+        try {
+            savedQuery = PreferenceManager.getDefaultSharedPreferences(j()).getString("search_query", "");
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        searchQuery = savedQuery;
+
+        // The observers are attached 150 ms later. MILLISECONDS.toMillis(150) is 150, so the delay
+        // is 150 ms and not 150 s.
+        new Handler().postDelayed(() -> {
+            viewModel.getEntries().a(EntryListFragment.this, entry -> {
+                if (entry == null) {
+                    return;
+                }
+                final EntryAdapter adapter = EntryListFragment.this.adapter;
+                if (adapter != null) {
+                    adapter.c.a(entry);
+                }
+            });
+            // The tag is per feed, e.g. feedId 7 gives "tag_feed_refresh_work7", so only this
+            // feed's refresh work is observed.
+            final String tagString = "tag_feed_refresh_work" + feedId;
+            viewModel.getWorkInfos(tagString).a(EntryListFragment.this, workStatuses -> {
+                if (workStatuses == null || workStatuses.isEmpty()) {
+                    return;
+                }
+                p workStatus = workStatuses.get(0);
+                if (!workStatus.b.a()) {
+                    showRefreshing();
+                } else {
+                    // When the work is done, the entries are reloaded and the feed is marked
+                    // refreshed. After 1000 ms the list jumps back to the top and the spinner
+                    // hides.
+                    viewModel.loadEntries(feedId, isCategory);
+                    AppPreferences.setCategoryRefreshed(j(), feedId, true);
+
+                    new Handler().postDelayed(() -> {
+                        scrollEntryList(0, true);
+                        hideRefreshing();
+                    }, TimeUnit.SECONDS.toMillis(1));
+                }
+            });
+        }, TimeUnit.MILLISECONDS.toMillis(150));
+
+        // This runs right away, before the delayed observers above are attached.
+        refresh(true);
+    }
+
+    @Override
+    public void h0() {
+        super.h0();
+        hideRefreshing();
+    }
+
+    /**
+     * Hiding waits 250 ms and showing waits 150 ms. Both re-check swipeRefresh inside the posted
+     * action.
+     */
+    public final void hideRefreshing() {
+        if (swipeRefresh != null) {
+            swipeRefresh.postOnAnimationDelayed(() -> {
+                if (swipeRefresh != null) {
+                    swipeRefresh.setRefreshing(false);
+                }
+            }, 250);
+        }
+    }
+
+    public final void showRefreshing() {
+        if (swipeRefresh != null && !swipeRefresh.c()) {
+            swipeRefresh.postOnAnimationDelayed(() -> {
+                if (swipeRefresh != null) {
+                    swipeRefresh.setRefreshing(true);
+                }
+            }, 150);
+        }
+    }
+
+    @Override
+    public void d(Bundle outState) {
+        outState.putInt(POSITION, position);
+        outState.putInt(FEED_ID, feedId);
+        outState.putBoolean(IS_CATEGORY, isCategory);
+
+        outState.putString(STATE_SEARCH_QUERY, searchQuery);
+    }
+
+    @Override
+    public void b0() {
+        super.b0();
+        try {
+            if (adRecyclerAdapter != null) {
+                adRecyclerAdapter.destroy();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public void g() {
+        refresh(false);
+    }
+
+    /**
+     * With fromInit, ads are not refreshed because requestAds(true) already loaded them. The feed
+     * refreshes only for position 1 outside a category, and only while
+     * is_category_refreshed_<feedId> is false. A failed read leaves the flag true, so nothing
+     * refreshes. A manual refresh always refreshes both ads and feed.
+     */
+    public final void refresh(final boolean fromInit) {
+        if (!fromInit) {
+            requestAds(false);
+        }
+        if (viewModel != null) {
+            if (fromInit) {
+                boolean isCategoryRefreshed = true;
+                if (1 == position && !isCategory) {
+                    try {
+                        isCategoryRefreshed = PreferenceManager.getDefaultSharedPreferences(j())
+                                .getBoolean("is_category_refreshed_" + feedId, false);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    if (!isCategoryRefreshed) {
+                        viewModel.refreshFeed(feedId, isCategory);
+                    }
+                }
+            } else {
+                viewModel.refreshFeed(feedId, isCategory);
+            }
+        }
+    }
+
+    /**
+     * Does nothing without an ad adapter. Every exception is caught here, so ad failures never
+     * reach the caller.
+     */
+    public final void requestAds(boolean init) {
+        try {
+            if (adRecyclerAdapter == null) {
+                return;
+            }
+            // Ad unit id
+            String adUnid = AdConfig.getNativeAdUnitId();
+            // get remote config
+            if ("layout_type_double".equals(AppPreferences.getLayoutType(j()))) {
+                // In the double layout the default unit id is dropped. The
+                // mopub_native_id_entry_list_tiny value is used only if it is non-blank. A null
+                // value throws inside the try, and the id stays empty.
+                adUnid = "";
+                try {
+                    final String tinyAdUnitId = g_2.b().c("mopub_native_id_entry_list_tiny");
+                    if (!TextUtils.isEmpty(tinyAdUnitId.trim())) {
+                        adUnid = tinyAdUnitId;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            if (init) {
+                // Load the ads
+                if (adRequestParameters != null) {
+                    adRecyclerAdapter.loadAds(adUnid, adRequestParameters);
+                } else {
+                    adRecyclerAdapter.loadAds(adUnid);
+                }
+            } else {
+                if (adRequestParameters != null) {
+                    adRecyclerAdapter.refreshAds(adUnid, adRequestParameters);
+                } else {
+                    adRecyclerAdapter.refreshAds(adUnid);
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * position counts ad rows. It is mapped back to the entry index, or used as is if the mapping
+     * throws. Any failure returns null, so callers must handle null.
+     */
+    public final Entry getEntry(int position) {
+        try {
+            // get original position without the ads
+            int originalPosition = position;
+            try {
+                if (adRecyclerAdapter != null) {
+                    originalPosition = adRecyclerAdapter.getOriginalPosition(position);
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+
+            return adapter.c.a(originalPosition);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        // Request code 101: if show_single_entry_detail_layout is true, nothing is restored.
+        if (requestCode == 101) {
+            // get remote config value
+            boolean isRemoteConfigListEnabled = false;
+            try {
+                isRemoteConfigListEnabled = g_2.b().a("show_single_entry_detail_layout");
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            boolean result = isRemoteConfigListEnabled;
+            if (result) {
+                return;
+            }
+
+            // restore recyclerview scroll position
+            new Handler().postDelayed(() -> {
+                // get remote config value
+                boolean isRemoteConfigSingleRestoreEnabled = false;
+                try {
+                    isRemoteConfigSingleRestoreEnabled = g_2.b().a("is_restore_list_state");
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+
+                // The restore runs 1000 ms later and only with the is_restore_list_state flag on.
+                // It reads current_list_position<feedId> (default 0), shifts it past interleaved
+                // ads, jumps there, then resets the stored value to 0 so it is used only once.
+                if (isRemoteConfigSingleRestoreEnabled) {
+                    int restoredScrollPosition;
+                    try {
+                        restoredScrollPosition = PreferenceManager.getDefaultSharedPreferences(j())
+                                .getInt("current_list_position" + feedId, 0);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                        restoredScrollPosition = 0;
+                    }
+                    try {
+                        if (adRecyclerAdapter != null) {
+                            restoredScrollPosition = adRecyclerAdapter.getAdjustedPosition(restoredScrollPosition);
+                        }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    if (entryList != null) {
+                        entryList.h(restoredScrollPosition);
+                    }
+                    AppPreferences.setCurrentListPosition(j(), feedId, 0);
+                }
+            }, TimeUnit.SECONDS.toMillis(1));
+        }
+    }
+
+    @Override
+    public void a(Menu menu) {
+        MenuItem searchItem = menu.findItem(R.id.action_search);
+        if (searchItem != null) {
+            SearchView searchView = (SearchView) searchItem.getActionView();
+            if (searchView != null) {
+                searchView.setOnQueryTextListener(new SearchView.m_2() {
+                    @Override
+                    public boolean b(String query) {
+                        // The submitted text is trimmed before comparing with the current query.
+                        // Both callbacks return false.
+                        submitSearchQuery(query.trim());
+                        if (j() != null) {
+                            j().invalidateOptionsMenu();
+                        }
+                        return false;
+                    }
+
+                    @Override
+                    public boolean a(String s) {
+                        return false;
+                    }
+                });
+            }
+        }
+    }
+
+    private void submitSearchQuery(String query) {
+        // Resubmitting the current query does nothing.
+        if (!searchQuery.equals(query)) {
+            searchQuery = query;
+
+            // Stores the search flag and query so the next a(Bundle) passes them to
+            // viewModel.init.
+            AppPreferences.setSearch(j(), true);
+            AppPreferences.setSearchQuery(j(), searchQuery);
+
+            startSearch(searchQuery);
+
+            if (viewModel != null) {
+                final u<List<p>> searchObserver;
+                searchObserver = workStatuses -> onEntriesLoaded(workStatuses);
+                // Search work has its own per-feed tag, e.g. feedId 7 gives
+                // "tag_feed_search_work7", and shares the spinner handling in onEntriesLoaded.
+                viewModel.getWorkInfos("tag_feed_search_work" + feedId).a(EntryListFragment.this, searchObserver);
+
+                viewModel.search(feedId, searchQuery);
+                q.a(j(), searchQuery);
+            }
+        }
+    }
+
+    public final void startSearch(String query) {
+        if (j() != null) {
+            ((MainActivity) j()).a("", query);
+        }
+    }
+
+    @Override
+    public boolean b(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.action_mark_all_as_read: {
+                // The counts and updates run off the main thread. The dialog is posted back to the
+                // UI thread, and the update itself runs on another thread after OK.
+                new Thread(() -> {
+                    try {
+                        if (j() == null) {
+                            return;
+                        }
+
+                        final AppComponent appComponent = ((MyApplication) j().getApplicationContext()).getAppComponent();
+
+                        String targetName = AdConfig.getDefaultTitle();
+                        final int canCancel;
+
+                        d.x.a.a query = null;
+
+                        // For a category, feedId is bound as a category id, so every feed in that
+                        // category is marked read. The title comes from that feed row.
+                        if (isCategory) {
+                            targetName = ((FeedDao) appComponent.database.feedDao()).findById(feedId).title;
+
+                            // Let's find the amount of unread items
+                            canCancel = ((EntryDao) appComponent.database.entryDao()).countUnreadInCategory(feedId);
+                            // The boolean False shortly describes that an item is read
+                            String selection = "UPDATE entries SET is_unread = 0";
+                            // Only for feeds that belong to this category
+                            selection += " WHERE feed_id IN (SELECT id FROM feed WHERE category_id = ?)";
+
+                            query = new d.x.a.a(selection, new Object[]{feedId});
+                        } else {
+                            // Positions 1 and 2 get their drawer titles; any other position keeps
+                            // the default title. The update covers all entries, not only this
+                            // feed.
+                            if (1 == position) {
+                                targetName = c(R.string.nav_drawer_all_items);
+                            } else if (2 == position) {
+                                targetName = c(R.string.nav_drawer_bookmarks);
+                            }
+
+                            // We'll use this query to display the amount of entries that have not been read.
+                            // This is just for display purposes and it doesn't change anything in the database.
+                            canCancel = ((EntryDao) appComponent.database.entryDao()).countUnread();
+                            // This resets the unread status of entries for all feeds.
+                            query = new d.x.a.a("UPDATE entries SET is_unread = 0", null);
+                        }
+
+                        // The dialog appears only when at least one entry is unread and the
+                        // fragment is still attached.
+                        if (canCancel > 0 && j() != null) {
+                            // Initialize here for lambda
+                            final String actualTitle = targetName;
+                            final d.x.a.a actualQuery = query;
+                            j().runOnUiThread(() -> {
+                                final d.b.k.l_2.a alertDialog = new d.b.k.l_2.a(j());
+                                alertDialog.a.f = actualTitle;
+                                alertDialog.a.h = C().getString(R.string.message_mark_all_as_read_question,
+                                        c(R.string.action_mark_all_as_read));
+                                alertDialog.b(R.string.ok, (dialog, which) -> new Thread(() -> {
+                                    try {
+                                        final EntryDao entryDao = (EntryDao) appComponent.database.entryDao();
+                                        entryDao.database.b();
+                                        // run the update statement through a raw query
+                                        final Cursor cursor = d.v.s.b.a(entryDao.database, actualQuery, false, null);
+                                        try {
+                                            if (cursor.moveToFirst()) {
+                                                cursor.getInt(0);
+                                            }
+                                        } finally {
+                                            cursor.close();
+                                        }
+
+                                        final List<String> urls = appComponent.getUrls();
+                                        if (urls != null && !urls.isEmpty()) {
+                                            appComponent.updateUrls(0, urls);
+                                        }
+                                    } catch (Exception ex) {
+                                        ex.printStackTrace();
+                                    }
+                                }).start());
+                                alertDialog.a(R.string.cancel, null);
+                                alertDialog.b();
+                            });
+                        }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }).start();
+
+                return true;
+            }
+            case R.id.menu_refresh: {
+                refresh(false);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+
+        try {
+            // A context that is not an EntryListHost leaves host null instead of failing attach.
+            host = (EntryListHost) context;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        AppPreferences.registerListener(j(), preferenceListener);
+    }
+
+    /**
+     * Reacts only to the toolbar_clicked key, and only when M() is true and A and m_3 are false; a
+     * click jumps the list to the top without animation.
+     */
+    public final SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = (prefs, key) -> {
+        final String[] keys = {"toolbar_clicked"};
+        if (M() && !A && !m_3 &&
+                Arrays.asList(keys).indexOf(key) != -1) {
+            if ("toolbar_clicked".equals(key)) {
+                if (entryList != null) {
+                    entryList.h(0);
+                }
+            }
+        }
+    };
+}
