@@ -16,13 +16,22 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.work.WorkInfo;
 
 import com.Afri24.News.R;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.mopub.nativeads.FacebookAdRenderer;
 import com.mopub.nativeads.GooglePlayServicesAdRenderer;
 import com.mopub.nativeads.MediaViewBinder;
@@ -33,12 +42,6 @@ import com.mopub.nativeads.MoPubVideoNativeAdRenderer;
 import com.mopub.nativeads.RequestParameters;
 import com.mopub.nativeads.ViewBinder;
 
-import d.d0.p;
-import d.o.c0;
-import d.o.u;
-import d.u.d.j_2;
-
-import e.d.d.o.g_2;
 import e.f.q;
 
 import feed.reader.app.MyApplication;
@@ -67,7 +70,7 @@ import java.util.concurrent.TimeUnit;
  * Shows the entries of one feed or category in a grid, optionally interleaved with native ads, and
  * drives pull-to-refresh, search and mark-all-as-read for it.
  */
-public class EntryListFragment extends Fragment implements EntryAdapter.EntryClickListener, SwipeRefreshLayout.h_2 {
+public class EntryListFragment extends Fragment implements EntryAdapter.EntryClickListener, SwipeRefreshLayout.OnRefreshListener {
     public int position;
 
     public int feedId;
@@ -105,12 +108,12 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
         bundle.putInt(POSITION, position);
         bundle.putInt(FEED_ID, feedId);
         bundle.putBoolean(IS_CATEGORY, isCategory);
-        fragment.k(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Saved state wins over the arguments. searchQuery read here is later overwritten by the
         // stored search_query preference in a(Bundle).
@@ -120,11 +123,11 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
             isCategory = savedInstanceState.getBoolean(IS_CATEGORY);
             searchQuery = savedInstanceState.getString(STATE_SEARCH_QUERY);
         } else {
-            final Bundle arguments = this.g_4;
+            final Bundle arguments = getArguments();
             if (arguments != null) {
                 position = arguments.getInt(POSITION);
-                feedId = this.g_4.getInt(FEED_ID);
-                isCategory = this.g_4.getBoolean(IS_CATEGORY);
+                feedId = getArguments().getInt(FEED_ID);
+                isCategory = getArguments().getBoolean(IS_CATEGORY);
             }
         }
 
@@ -136,15 +139,15 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
         emptyView = view.findViewById(R.id.empty_view);
 
         if (swipeRefresh != null) {
-            swipeRefresh.setColorSchemeResources(AppUtils.getColorResource(
-                    j(), true));
+            swipeRefresh.setColorSchemeResources(AppUtils.getThemeColorRes(
+                    getActivity(), true));
             swipeRefresh.setProgressBackgroundColorSchemeResource(
-                    AppUtils.getColorResource(j(), false));
+                    AppUtils.getThemeColorRes(getActivity(), false));
             swipeRefresh.setOnRefreshListener(this);
         }
 
         // get layout preference
-        String layoutType = AppPreferences.getLayoutType(j());
+        String layoutType = AppPreferences.getLayoutType(getActivity());
         // If the user selected the compact list layout
         int res = R.layout.list_item_entry_large;
         // Any layout value other than list or double falls back to the large item layout;
@@ -155,13 +158,13 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
             res = R.layout.list_item_entry_compact_media;
         }
 
-        adapter = new EntryAdapter(j(), res, this);
+        adapter = new EntryAdapter(getActivity(), res, this);
 
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Non-category lists always allow ads. Category lists allow them only when the
         // show_natives_in_entry_list_categories flag is true, and a failed lookup leaves it false,
         // so no ads.
@@ -171,7 +174,7 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
         // native ads in categories depend on remote config
         if (isCategory) {
             try {
-                isCategoryAdsEnabled = g_2.b().a("show_natives_in_entry_list_categories");
+                isCategoryAdsEnabled = FirebaseRemoteConfig.getInstance().getBoolean("show_natives_in_entry_list_categories");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -179,8 +182,8 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
         }
 
         if (isThereAdsAllowed) {
-            final d.l.d.c_2 activity = j();
-            final RecyclerView.f_2 adapter = this.adapter;
+            final FragmentActivity activity = getActivity();
+            final RecyclerView.Adapter adapter = this.adapter;
 
             // Any exception while building the ad adapter drops to the catch below, which installs
             // the plain adapter so the list still shows.
@@ -205,7 +208,7 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
                 adRecyclerAdapter = new MoPubRecyclerAdapter(activity, adapter,
                         new MoPubNativeAdPositioning.MoPubServerPositioning());
 
-                final String layoutType = AppPreferences.getLayoutType(j());
+                final String layoutType = AppPreferences.getLayoutType(getActivity());
 
                 // Get facebook ad renderers
                 final FacebookAdRenderer facebookRenderer = new FacebookAdRenderer(
@@ -279,10 +282,10 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
      * The column count and the decoration span count come from the same preference branch and must
      * stay equal, or the spacing would not line up with the columns.
      */
-    public final void setupEntryList(RecyclerView.f_2 adapter) {
+    public final void setupEntryList(RecyclerView.Adapter adapter) {
         // get the layout preference
-        final Resources resources = C();
-        final String layoutType = AppPreferences.getLayoutType(j());
+        final Resources resources = getResources();
+        final String layoutType = AppPreferences.getLayoutType(getActivity());
         // If the user selected the compact list layout
         int res = R.integer.num_entry_columns_large;
         if ("layout_type_list".equals(layoutType)) {
@@ -293,10 +296,10 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
         final int columns = resources.getInteger(res);
 
         final GridLayoutManager gridLayoutManager;
-        gridLayoutManager = new GridLayoutManager(j(), columns);
+        gridLayoutManager = new GridLayoutManager(getActivity(), columns);
 
-        final Resources res_2 = C();
-        final String layoutType_2 = AppPreferences.getLayoutType(j());
+        final Resources res_2 = getResources();
+        final String layoutType_2 = AppPreferences.getLayoutType(getActivity());
         // If the user selected the compact list layout
         int res_3 = R.integer.num_entry_columns_large;
         if ("layout_type_list".equals(layoutType_2)) {
@@ -311,8 +314,8 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
         final GridSpacingDecoration itemDecoration = new GridSpacingDecoration(spanCount, sideMargin, topMargin, true);
 
         entryList.setLayoutManager(gridLayoutManager);
-        entryList.a(itemDecoration);
-        entryList.setItemAnimator(new j_2());
+        entryList.addItemDecoration(itemDecoration);
+        entryList.setItemAnimator(new DefaultItemAnimator());
         entryList.setAdapter(adapter);
         entryList.setEmptyView(emptyView);
     }
@@ -323,9 +326,9 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
     public final void scrollEntryList(int position, boolean smoothed) {
         if (entryList != null) {
             if (smoothed) {
-                entryList.i(position);
+                entryList.smoothScrollToPosition(position);
             } else {
-                entryList.h(position);
+                entryList.scrollToPosition(position);
             }
         }
     }
@@ -334,54 +337,54 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
      * Only the first work status is inspected; a null or empty list changes nothing. While its
      * check is false the spinner shows, otherwise it hides and the activity is notified.
      */
-    public void onEntriesLoaded(List<p> workStatuses) {
+    public void onEntriesLoaded(List<WorkInfo> workStatuses) {
         if (workStatuses == null || workStatuses.isEmpty()) {
             return;
         }
-        p workStatus = workStatuses.get(0);
-        if (!workStatus.b.a()) {
+        WorkInfo workStatus = workStatuses.get(0);
+        if (!workStatus.getState().isFinished()) {
             showRefreshing();
         } else {
             hideRefreshing();
 
-            if (j() != null) {
-                ((MainActivity) j()).w();
+            if (getActivity() != null) {
+                ((MainActivity) getActivity()).invalidateOptionsMenu();
             }
         }
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        c(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // is_search and search_query come from default preferences; a failed read falls back to
         // false and an empty query.
-        viewModel = new c0(this).a(EntryListViewModel.class);
+        viewModel = new ViewModelProvider(this).get(EntryListViewModel.class);
 
         boolean isSearch = false;
         try {
-            isSearch = PreferenceManager.getDefaultSharedPreferences(j()).getBoolean("is_search", false);
+            isSearch = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_search", false);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         String query;
         try {
-            query = PreferenceManager.getDefaultSharedPreferences(j()).getString("search_query", "");
+            query = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("search_query", "");
         } catch (Exception ex) {
             ex.printStackTrace();
             query = "";
         }
-        viewModel.init(j(), position, feedId, isCategory, isSearch, query);
+        viewModel.init(getActivity(), position, feedId, isCategory, isSearch, query);
 
         String savedQuery = "";
         try {
-            savedQuery = PreferenceManager.getDefaultSharedPreferences(j()).getString("search_query", "");
+            savedQuery = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("search_query", "");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -390,31 +393,31 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
         // The observers are attached 150 ms later. MILLISECONDS.toMillis(150) is 150, so the delay
         // is 150 ms and not 150 s.
         new Handler().postDelayed(() -> {
-            viewModel.getEntries().a(EntryListFragment.this, entry -> {
+            viewModel.getEntries().observe(EntryListFragment.this, entry -> {
                 if (entry == null) {
                     return;
                 }
                 final EntryAdapter adapter = EntryListFragment.this.adapter;
                 if (adapter != null) {
-                    adapter.c.a(entry);
+                    adapter.differ.submitList(entry);
                 }
             });
             // The tag is per feed, e.g. feedId 7 gives "tag_feed_refresh_work7", so only this
             // feed's refresh work is observed.
             final String tagString = "tag_feed_refresh_work" + feedId;
-            viewModel.getWorkInfos(tagString).a(EntryListFragment.this, workStatuses -> {
+            viewModel.getWorkInfos(tagString).observe(EntryListFragment.this, workStatuses -> {
                 if (workStatuses == null || workStatuses.isEmpty()) {
                     return;
                 }
-                p workStatus = workStatuses.get(0);
-                if (!workStatus.b.a()) {
+                WorkInfo workStatus = workStatuses.get(0);
+                if (!workStatus.getState().isFinished()) {
                     showRefreshing();
                 } else {
                     // When the work is done, the entries are reloaded and the feed is marked
                     // refreshed. After 1000 ms the list jumps back to the top and the spinner
                     // hides.
                     viewModel.loadEntries(feedId, isCategory);
-                    AppPreferences.setCategoryRefreshed(j(), feedId, true);
+                    AppPreferences.setCategoryRefreshed(getActivity(), feedId, true);
 
                     new Handler().postDelayed(() -> {
                         scrollEntryList(0, true);
@@ -429,8 +432,8 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onPause() {
+        super.onPause();
         hideRefreshing();
     }
 
@@ -449,7 +452,7 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
     }
 
     public final void showRefreshing() {
-        if (swipeRefresh != null && !swipeRefresh.c()) {
+        if (swipeRefresh != null && !swipeRefresh.isRefreshing()) {
             swipeRefresh.postOnAnimationDelayed(() -> {
                 if (swipeRefresh != null) {
                     swipeRefresh.setRefreshing(true);
@@ -459,7 +462,7 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
     }
 
     @Override
-    public void d(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putInt(POSITION, position);
         outState.putInt(FEED_ID, feedId);
         outState.putBoolean(IS_CATEGORY, isCategory);
@@ -468,8 +471,8 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             if (adRecyclerAdapter != null) {
                 adRecyclerAdapter.destroy();
@@ -480,7 +483,7 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
     }
 
     @Override
-    public void g() {
+    public void onRefresh() {
         refresh(false);
     }
 
@@ -499,7 +502,7 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
                 boolean isCategoryRefreshed = true;
                 if (1 == position && !isCategory) {
                     try {
-                        isCategoryRefreshed = PreferenceManager.getDefaultSharedPreferences(j())
+                        isCategoryRefreshed = PreferenceManager.getDefaultSharedPreferences(getActivity())
                                 .getBoolean("is_category_refreshed_" + feedId, false);
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -526,13 +529,13 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
             // Ad unit id
             String adUnid = AdConfig.getNativeAdUnitId();
             // get remote config
-            if ("layout_type_double".equals(AppPreferences.getLayoutType(j()))) {
+            if ("layout_type_double".equals(AppPreferences.getLayoutType(getActivity()))) {
                 // In the double layout the default unit id is dropped. The
                 // mopub_native_id_entry_list_tiny value is used only if it is non-blank. A null
                 // value throws inside the try, and the id stays empty.
                 adUnid = "";
                 try {
-                    final String tinyAdUnitId = g_2.b().c("mopub_native_id_entry_list_tiny");
+                    final String tinyAdUnitId = FirebaseRemoteConfig.getInstance().getString("mopub_native_id_entry_list_tiny");
                     if (!TextUtils.isEmpty(tinyAdUnitId.trim())) {
                         adUnid = tinyAdUnitId;
                     }
@@ -576,7 +579,7 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
                 ex.printStackTrace();
             }
 
-            return adapter.c.a(originalPosition);
+            return adapter.differ.getItem(originalPosition);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -584,13 +587,13 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 101: if show_single_entry_detail_layout is true, nothing is restored.
         if (requestCode == 101) {
             // get remote config value
             boolean isRemoteConfigListEnabled = false;
             try {
-                isRemoteConfigListEnabled = g_2.b().a("show_single_entry_detail_layout");
+                isRemoteConfigListEnabled = FirebaseRemoteConfig.getInstance().getBoolean("show_single_entry_detail_layout");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -604,7 +607,7 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
                 // get remote config value
                 boolean isRemoteConfigSingleRestoreEnabled = false;
                 try {
-                    isRemoteConfigSingleRestoreEnabled = g_2.b().a("is_restore_list_state");
+                    isRemoteConfigSingleRestoreEnabled = FirebaseRemoteConfig.getInstance().getBoolean("is_restore_list_state");
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -615,7 +618,7 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
                 if (isRemoteConfigSingleRestoreEnabled) {
                     int restoredScrollPosition;
                     try {
-                        restoredScrollPosition = PreferenceManager.getDefaultSharedPreferences(j())
+                        restoredScrollPosition = PreferenceManager.getDefaultSharedPreferences(getActivity())
                                 .getInt("current_list_position" + feedId, 0);
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -629,34 +632,34 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
                         ex.printStackTrace();
                     }
                     if (entryList != null) {
-                        entryList.h(restoredScrollPosition);
+                        entryList.scrollToPosition(restoredScrollPosition);
                     }
-                    AppPreferences.setCurrentListPosition(j(), feedId, 0);
+                    AppPreferences.setCurrentListPosition(getActivity(), feedId, 0);
                 }
             }, TimeUnit.SECONDS.toMillis(1));
         }
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem searchItem = menu.findItem(R.id.action_search);
         if (searchItem != null) {
             SearchView searchView = (SearchView) searchItem.getActionView();
             if (searchView != null) {
-                searchView.setOnQueryTextListener(new SearchView.m_2() {
+                searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
-                    public boolean b(String query) {
+                    public boolean onQueryTextSubmit(String query) {
                         // The submitted text is trimmed before comparing with the current query.
                         // Both callbacks return false.
                         submitSearchQuery(query.trim());
-                        if (j() != null) {
-                            j().invalidateOptionsMenu();
+                        if (getActivity() != null) {
+                            getActivity().invalidateOptionsMenu();
                         }
                         return false;
                     }
 
                     @Override
-                    public boolean a(String s) {
+                    public boolean onQueryTextChange(String s) {
                         return false;
                     }
                 });
@@ -671,48 +674,48 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
 
             // Stores the search flag and query so the next a(Bundle) passes them to
             // viewModel.init.
-            AppPreferences.setSearch(j(), true);
-            AppPreferences.setSearchQuery(j(), searchQuery);
+            AppPreferences.setSearch(getActivity(), true);
+            AppPreferences.setSearchQuery(getActivity(), searchQuery);
 
             startSearch(searchQuery);
 
             if (viewModel != null) {
-                final u<List<p>> searchObserver;
+                final Observer<List<WorkInfo>> searchObserver;
                 searchObserver = workStatuses -> onEntriesLoaded(workStatuses);
                 // Search work has its own per-feed tag, e.g. feedId 7 gives
                 // "tag_feed_search_work7", and shares the spinner handling in onEntriesLoaded.
-                viewModel.getWorkInfos("tag_feed_search_work" + feedId).a(EntryListFragment.this, searchObserver);
+                viewModel.getWorkInfos("tag_feed_search_work" + feedId).observe(EntryListFragment.this, searchObserver);
 
                 viewModel.search(feedId, searchQuery);
-                q.a(j(), searchQuery);
+                q.a(getActivity(), searchQuery);
             }
         }
     }
 
     public final void startSearch(String query) {
-        if (j() != null) {
-            ((MainActivity) j()).a("", query);
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).setToolbarTitle("", query);
         }
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_mark_all_as_read: {
                 // The counts and updates run off the main thread. The dialog is posted back to the
                 // UI thread, and the update itself runs on another thread after OK.
                 new Thread(() -> {
                     try {
-                        if (j() == null) {
+                        if (getActivity() == null) {
                             return;
                         }
 
-                        final AppComponent appComponent = ((MyApplication) j().getApplicationContext()).getAppComponent();
+                        final AppComponent appComponent = ((MyApplication) getActivity().getApplicationContext()).getAppComponent();
 
                         String targetName = AdConfig.getDefaultTitle();
                         final int canCancel;
 
-                        d.x.a.a query = null;
+                        SimpleSQLiteQuery query = null;
 
                         // For a category, feedId is bound as a category id, so every feed in that
                         // category is marked read. The title comes from that feed row.
@@ -726,41 +729,41 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
                             // Only for feeds that belong to this category
                             selection += " WHERE feed_id IN (SELECT id FROM feed WHERE category_id = ?)";
 
-                            query = new d.x.a.a(selection, new Object[]{feedId});
+                            query = new SimpleSQLiteQuery(selection, new Object[]{feedId});
                         } else {
                             // Positions 1 and 2 get their drawer titles; any other position keeps
                             // the default title. The update covers all entries, not only this
                             // feed.
                             if (1 == position) {
-                                targetName = c(R.string.nav_drawer_all_items);
+                                targetName = getString(R.string.nav_drawer_all_items);
                             } else if (2 == position) {
-                                targetName = c(R.string.nav_drawer_bookmarks);
+                                targetName = getString(R.string.nav_drawer_bookmarks);
                             }
 
                             // We'll use this query to display the amount of entries that have not been read.
                             // This is just for display purposes and it doesn't change anything in the database.
                             canCancel = ((EntryDao) appComponent.database.entryDao()).countUnread();
                             // This resets the unread status of entries for all feeds.
-                            query = new d.x.a.a("UPDATE entries SET is_unread = 0", null);
+                            query = new SimpleSQLiteQuery("UPDATE entries SET is_unread = 0", null);
                         }
 
                         // The dialog appears only when at least one entry is unread and the
                         // fragment is still attached.
-                        if (canCancel > 0 && j() != null) {
+                        if (canCancel > 0 && getActivity() != null) {
                             // Initialize here for lambda
                             final String actualTitle = targetName;
-                            final d.x.a.a actualQuery = query;
-                            j().runOnUiThread(() -> {
-                                final d.b.k.l_2.a alertDialog = new d.b.k.l_2.a(j());
-                                alertDialog.a.f = actualTitle;
-                                alertDialog.a.h = C().getString(R.string.message_mark_all_as_read_question,
-                                        c(R.string.action_mark_all_as_read));
-                                alertDialog.b(R.string.ok, (dialog, which) -> new Thread(() -> {
+                            final SimpleSQLiteQuery actualQuery = query;
+                            getActivity().runOnUiThread(() -> {
+                                final AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+                                alertDialog.setTitle(actualTitle);
+                                alertDialog.setMessage(getResources().getString(R.string.message_mark_all_as_read_question,
+                                        getString(R.string.action_mark_all_as_read)));
+                                alertDialog.setPositiveButton(R.string.ok, (dialog, which) -> new Thread(() -> {
                                     try {
                                         final EntryDao entryDao = (EntryDao) appComponent.database.entryDao();
-                                        entryDao.database.b();
+                                        entryDao.database.assertNotSuspendingTransaction();
                                         // run the update statement through a raw query
-                                        final Cursor cursor = d.v.s.b.a(entryDao.database, actualQuery, false, null);
+                                        final Cursor cursor = DBUtil.query(entryDao.database, actualQuery, false, null);
                                         try {
                                             if (cursor.moveToFirst()) {
                                                 cursor.getInt(0);
@@ -777,8 +780,8 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
                                         ex.printStackTrace();
                                     }
                                 }).start());
-                                alertDialog.a(R.string.cancel, null);
-                                alertDialog.b();
+                                alertDialog.setNegativeButton(R.string.cancel, null);
+                                alertDialog.show();
                             });
                         }
                     } catch (Exception ex) {
@@ -797,8 +800,8 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         try {
             // A context that is not an EntryListHost leaves host null instead of failing attach.
@@ -807,7 +810,7 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
             ex.printStackTrace();
         }
 
-        AppPreferences.registerListener(j(), preferenceListener);
+        AppPreferences.registerListener(getActivity(), preferenceListener);
     }
 
     /**
@@ -816,11 +819,11 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
      */
     public final SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = (prefs, key) -> {
         final String[] keys = {"toolbar_clicked"};
-        if (M() && !A && !m_3 &&
+        if (isAdded() && !isDetached() && !isRemoving() &&
                 Arrays.asList(keys).indexOf(key) != -1) {
             if ("toolbar_clicked".equals(key)) {
                 if (entryList != null) {
-                    entryList.h(0);
+                    entryList.scrollToPosition(0);
                 }
             }
         }

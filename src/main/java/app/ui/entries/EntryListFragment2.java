@@ -31,20 +31,18 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mopub.mobileads.MoPubInterstitial;
 import com.mopub.mobileads.MoPubView;
 
-import e.d.b.b.a.f_2;
-import e.d.b.b.a.i_2;
-import e.d.d.o.g_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import feed.reader.app.MyApplication;
 
-import app.feeds.core.AdConfig;
-import app.feeds.core.data.AppComponent;
-import app.feeds.core.data.AppPreferences;
+import app.AdConfig;
+import app.data.AppComponent;
+import app.data.AppPreferences;
 import app.feeds.core.data.model.Category;
 import app.feeds.core.data.model.CategoryItem;
-import app.feeds.core.data.model.Feed;
-import app.feeds.core.ui.host.EntryPageHost;
-import app.feeds.core.util.AppUtils;
+import app.data.entity.Feed;
+import app.feed.reader.ui.callbacks.EntryPageHost;
+import app.util.AppUtils;
 import app.feeds.core.util.FacebookInterstitialListener;
 import app.feeds.core.util.MoPubInterstitialListener;
 
@@ -76,10 +74,10 @@ public class EntryListFragment2 extends Fragment implements TabLayout.OnTabSelec
     public RelativeLayout bannerLayout;
     public MoPubView mopubBannerView;
     public AdView facebookBannerView;
-    public f_2 admobBannerView;
+    public com.google.android.gms.ads.AdView admobBannerView;
     public MoPubInterstitial mopubInterstitial;
     public InterstitialAd facebookInterstitial;
-    public i_2 admobInterstitial;
+    public com.google.android.gms.ads.InterstitialAd admobInterstitial;
 
     /**
      * Backed by two parallel lists: page i shows fragments[i] under titles[i]. Always add to both
@@ -250,7 +248,7 @@ public class EntryListFragment2 extends Fragment implements TabLayout.OnTabSelec
                         boolean isShowFeedCategories;
                         try {
                             // If the flag cannot be read, all categories are shown.
-                            isShowFeedCategories = g_2.b().a("is_show_feed_categories");
+                            isShowFeedCategories = FirebaseRemoteConfig.getInstance().getBoolean("is_show_feed_categories");
                         } catch (Exception e) {
                             e.printStackTrace();
                             isShowFeedCategories = true;
@@ -362,7 +360,7 @@ public class EntryListFragment2 extends Fragment implements TabLayout.OnTabSelec
         try {
             boolean show;
             try {
-                show = g_2.b().a("show_mopub_interstitial_entry_list");
+                show = FirebaseRemoteConfig.getInstance().getBoolean("show_mopub_interstitial_entry_list");
             } catch (Exception e) {
                 e.printStackTrace();
                 show = false;
@@ -374,7 +372,7 @@ public class EntryListFragment2 extends Fragment implements TabLayout.OnTabSelec
                 }
             } else {
                 try {
-                    show = g_2.b().a("show_fb_interstitial_entry_list");
+                    show = FirebaseRemoteConfig.getInstance().getBoolean("show_fb_interstitial_entry_list");
                 } catch (Exception e) {
                     e.printStackTrace();
                     show = false;
@@ -384,8 +382,8 @@ public class EntryListFragment2 extends Fragment implements TabLayout.OnTabSelec
                         facebookInterstitial.show();
                     }
                 } else {
-                    if (admobInterstitial != null && admobInterstitial.a()) {
-                        admobInterstitial.a.d();
+                    if (admobInterstitial != null && admobInterstitial.isLoaded()) {
+                        admobInterstitial.show();
                     }
                 }
             }
@@ -406,7 +404,7 @@ public class EntryListFragment2 extends Fragment implements TabLayout.OnTabSelec
 
             boolean show;
             try {
-                show = g_2.b().a("show_banner_ads_entry_list");
+                show = FirebaseRemoteConfig.getInstance().getBoolean("show_banner_ads_entry_list");
             } catch (Exception e) {
                 e.printStackTrace();
                 show = true;
@@ -416,7 +414,7 @@ public class EntryListFragment2 extends Fragment implements TabLayout.OnTabSelec
             }
 
             try {
-                show = g_2.b().a("show_mopub_banner_ad_entry_list");
+                show = FirebaseRemoteConfig.getInstance().getBoolean("show_mopub_banner_ad_entry_list");
             } catch (Exception e) {
                 e.printStackTrace();
                 show = true;
@@ -425,7 +423,7 @@ public class EntryListFragment2 extends Fragment implements TabLayout.OnTabSelec
                 this.mopubBannerView = new MoPubView(getActivity());
                 String adUnitId;
                 try {
-                    adUnitId = g_2.b().c("mopub_banner_id_entry_list");
+                    adUnitId = FirebaseRemoteConfig.getInstance().getString("mopub_banner_id_entry_list");
                     if(TextUtils.isEmpty(adUnitId.trim())) {
                         adUnitId = "";
                     }
@@ -442,7 +440,7 @@ public class EntryListFragment2 extends Fragment implements TabLayout.OnTabSelec
             }
             else {
                 try {
-                    show = g_2.b().a("show_facebook_banner_ad_entry_list");
+                    show = FirebaseRemoteConfig.getInstance().getBoolean("show_facebook_banner_ad_entry_list");
                 } catch (Exception e) {
                     e.printStackTrace();
                     show = true;
@@ -451,10 +449,10 @@ public class EntryListFragment2 extends Fragment implements TabLayout.OnTabSelec
                     // The f_2 banner is used only when both the MoPub and Facebook flags are
                     // false. AppPreferences.loadBannerAd decides where it is placed; bannerLayout
                     // is not set on this path.
-                    admobBannerView = new f_2(getActivity());
+                    admobBannerView = new com.google.android.gms.ads.AdView(getActivity());
                     String adUnitId;
                     try {
-                        adUnitId = g_2.b().c("admob_banner_id_entry_list");
+                        adUnitId = FirebaseRemoteConfig.getInstance().getString("admob_banner_id_entry_list");
                         if(TextUtils.isEmpty(adUnitId.trim())) {
                             adUnitId = "";
                         }
@@ -466,7 +464,7 @@ public class EntryListFragment2 extends Fragment implements TabLayout.OnTabSelec
                 } else {
                     String adUnitId;
                     try {
-                        adUnitId = g_2.b().c("facebook_banner_id_entry_list");
+                        adUnitId = FirebaseRemoteConfig.getInstance().getString("facebook_banner_id_entry_list");
                         if(TextUtils.isEmpty(adUnitId.trim())) {
                             adUnitId = "YOUR_FACEBOOK_BANNER_PLACEMENT_ID";
                         }
@@ -512,7 +510,7 @@ public class EntryListFragment2 extends Fragment implements TabLayout.OnTabSelec
     public void onDestroyView() {
         try {
             if (admobBannerView != null) {
-                admobBannerView.a();
+                admobBannerView.destroy();
             }
         } catch (Exception e) {
         }
@@ -542,7 +540,7 @@ public class EntryListFragment2 extends Fragment implements TabLayout.OnTabSelec
     public void onPause() {
         try {
             if (admobBannerView != null) {
-                admobBannerView.b();
+                admobBannerView.pause();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -561,7 +559,7 @@ public class EntryListFragment2 extends Fragment implements TabLayout.OnTabSelec
         if(languageItem != null) {
             boolean show;
             try {
-                show = g_2.b().a("is_enable_feed_language_option");
+                show = FirebaseRemoteConfig.getInstance().getBoolean("is_enable_feed_language_option");
             } catch (Exception e) {
                 e.printStackTrace();
                 show = false;
@@ -583,7 +581,7 @@ public class EntryListFragment2 extends Fragment implements TabLayout.OnTabSelec
 
             boolean show;
             try {
-                show = g_2.b().a("is_enable_layout_toggle");
+                show = FirebaseRemoteConfig.getInstance().getBoolean("is_enable_layout_toggle");
             } catch (Exception e) {
                 e.printStackTrace();
                 show = true;
@@ -718,7 +716,7 @@ public class EntryListFragment2 extends Fragment implements TabLayout.OnTabSelec
                 try {
                     String defaultFeedsJson;
                     try {
-                        defaultFeedsJson = g_2.b().c("default_feeds_json");
+                        defaultFeedsJson = FirebaseRemoteConfig.getInstance().getString("default_feeds_json");
                     } catch (Exception e) {
                         e.printStackTrace();
                         defaultFeedsJson = "";
@@ -834,7 +832,7 @@ public class EntryListFragment2 extends Fragment implements TabLayout.OnTabSelec
      */
     @Override
     public void onTabUnselected(TabLayout.Tab tab) {
-        entryHost.onPageUnselected(tab.getPosition(), false);
+        entryHost.scrollToTop(tab.getPosition(), false);
     }
 
     @Override
@@ -865,7 +863,7 @@ public class EntryListFragment2 extends Fragment implements TabLayout.OnTabSelec
                     if(mopubInterstitial  == null) {
                         String adUnitId;
                         try {
-                            adUnitId = g_2.b().c("mopub_interstitial_id_entry_list");
+                            adUnitId = FirebaseRemoteConfig.getInstance().getString("mopub_interstitial_id_entry_list");
                             if(TextUtils.isEmpty(adUnitId.trim())) {
                                 adUnitId = "";
                             }
@@ -890,7 +888,7 @@ public class EntryListFragment2 extends Fragment implements TabLayout.OnTabSelec
 
                         String adUnitId;
                         try {
-                            adUnitId = g_2.b().c("facebook_interstitial_id_entry_list");
+                            adUnitId = FirebaseRemoteConfig.getInstance().getString("facebook_interstitial_id_entry_list");
                             if(TextUtils.isEmpty(adUnitId.trim())) {
                                 adUnitId = "YOUR_FACEBOOK_INTERSTITIAL_PLACEMENT_ID";
                             }
@@ -904,10 +902,10 @@ public class EntryListFragment2 extends Fragment implements TabLayout.OnTabSelec
                             facebookInterstitial.loadAd(EnumSet.of(CacheFlag.VIDEO));
                         }
                     } else {
-                        admobInterstitial = new i_2(getActivity());
+                        admobInterstitial = new com.google.android.gms.ads.InterstitialAd(getActivity());
                         String adUnitId;
                         try {
-                            adUnitId = g_2.b().c("admob_interstitial_id_entry_list");
+                            adUnitId = FirebaseRemoteConfig.getInstance().getString("admob_interstitial_id_entry_list");
                             if(TextUtils.isEmpty(adUnitId.trim())) {
                                 adUnitId = "";
                             }
@@ -925,7 +923,7 @@ public class EntryListFragment2 extends Fragment implements TabLayout.OnTabSelec
         // Paired with the admobBannerView.b() call in onPause.
         try {
             if (admobBannerView != null) {
-                admobBannerView.c();
+                admobBannerView.resume();
             }
         } catch (Exception e) {
             e.printStackTrace();

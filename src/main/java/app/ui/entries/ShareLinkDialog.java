@@ -9,17 +9,17 @@ import android.view.Gravity;
 import android.widget.AbsListView;
 import android.widget.GridView;
 
-import androidx.appcompat.app.AlertController;
 
 import com.Afri24.News.R;
-import com.google.firebase.dynamiclinks.internal.zzo;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
-import d.b.k.l_2;
-import d.l.d.b;
-
-import e.d.b.b.o.c_2;
-import e.d.b.b.o.d_2;
-import e.d.b.b.o.h_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import e.f.q;
 
 import app.AdConfig;
@@ -27,12 +27,11 @@ import app.ui.share.ShareTarget;
 import app.ui.videolist.ShareAdapter;
 import app.util.AppUtils;
 
-import l.a.i.g_2;
-import l.a.i.m_2;
+import org.jsoup.parser.Parser;
 
 import java.io.StringReader;
 
-public class ShareLinkDialog extends b{
+public class ShareLinkDialog extends DialogFragment{
     public ShareLinkDialog() {
         // Empty constructor is required for DialogFragment
     }
@@ -40,32 +39,32 @@ public class ShareLinkDialog extends b{
     public String shareSubject, shareBody;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without g_4 both fields stay null. Otherwise a missing key becomes "".
-        if(g_4 == null) return;
-        shareSubject = g_4.getString("shareSubject", "");
-        shareBody = g_4.getString("shareBody", "");
+        if(getArguments() == null) return;
+        shareSubject = getArguments().getString("shareSubject", "");
+        shareBody = getArguments().getString("shareBody", "");
     }
 
     @Override
     @SuppressWarnings("deprecation")
-    public Dialog l(Bundle savedInstanceState) {
-        if(j() == null) return super.l(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if(getActivity() == null) return super.onCreateDialog(savedInstanceState);
 
-        GridView gridview = new GridView(j());
+        GridView gridview = new GridView(getActivity());
         gridview.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
-        gridview.setHorizontalSpacing(AppUtils.dpToPx(j(), 16));
-        gridview.setVerticalSpacing(AppUtils.dpToPx(j(), 16));
-        gridview.setColumnWidth(AppUtils.dpToPx(j(), 42));
-        int padding = AppUtils.dpToPx(j(), 22);
+        gridview.setHorizontalSpacing(AppUtils.dpToPx(getActivity(), 16));
+        gridview.setVerticalSpacing(AppUtils.dpToPx(getActivity(), 16));
+        gridview.setColumnWidth(AppUtils.dpToPx(getActivity(), 42));
+        int padding = AppUtils.dpToPx(getActivity(), 22);
         gridview.setPadding(padding, padding, padding, padding);
         gridview.setClipToPadding(false);
         gridview.setSelector(android.R.color.transparent);
         gridview.setGravity(Gravity.CENTER);
         gridview.setNumColumns(GridView.AUTO_FIT);
-        ShareAdapter adapter = new ShareAdapter(j());
+        ShareAdapter adapter = new ShareAdapter(getActivity());
         gridview.setAdapter(adapter);
 
         gridview.setOnItemClickListener((parent, view, position, id) -> {
@@ -74,35 +73,35 @@ public class ShareLinkDialog extends b{
             // When offline, g_4 is shared as it is and no short link is requested.
             if(!AdConfig.isOnline()) {
                 if(target.name().equalsIgnoreCase(ShareTarget.FACEBOOK.name())) {
-                    AppUtils.shareToApp(j(), g_4, target.packageName);
+                    AppUtils.shareToApp(getActivity(), getArguments(), target.packageName);
                 } else if(target.name().equalsIgnoreCase(ShareTarget.SMS.name())) {
-                    AppUtils.shareToSms(j(), g_4);
+                    AppUtils.shareToSms(getActivity(), getArguments());
                 } else if(target.name().equalsIgnoreCase(ShareTarget.ANDROID.name())) {
-                    AppUtils.shareToAndroid(j(), g_4);
-                } else AppUtils.shareToOther(j(), g_4, target.packageName);
+                    AppUtils.shareToAndroid(getActivity(), getArguments());
+                } else AppUtils.shareToOther(getActivity(), getArguments(), target.packageName);
             } else {
                 // The activity is captured because the callback runs after this dialog has already
                 // been dismissed.
-                Activity activity = j();
+                Activity activity = getActivity();
                 // When online but g_4 is null, nothing is shared, yet the logging call and
                 // dismissal below still run.
-                if(g_4 != null) {
-                    Uri uri = AppUtils.getShareUri(g_4);
+                if(getArguments() != null) {
+                    Uri uri = AppUtils.getShareUri(getArguments());
 
-                    e.d.d.g.a dynamicLink = e.d.d.g.b.b().a();
-                    dynamicLink.a(uri);
+                    DynamicLink.Builder dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink();
+                    dynamicLink.setLink(uri);
 
-                    h_2 shortLinkTask = dynamicLink.a();
+                    Task<ShortDynamicLink> shortLinkTask = dynamicLink.buildShortDynamicLink();
                     // Failures are handled by the completion listener below, so this listener does
                     // nothing.
-                    shortLinkTask.a(activity, (d_2) exception -> {});
+                    shortLinkTask.addOnFailureListener(activity, (OnFailureListener) exception -> {});
 
-                    shortLinkTask.a(activity, (c_2<Object>) task -> {
+                    shortLinkTask.addOnCompleteListener(activity, (OnCompleteListener<ShortDynamicLink>) task -> {
                         // A successful result replaces shareBody with the short link only when
                         // that link is non-empty.
-                        if(task.d() && task.b() != null) {
-                            String url = ((zzo) task.b()).b.toString();
-                            ((zzo) task.b()).c.toString();
+                        if(task.isSuccessful() && task.getResult() != null) {
+                            String url = task.getResult().getShortLink().toString();
+                            task.getResult().getPreviewLink().toString();
 
                             if(!TextUtils.isEmpty(url))
                                 shareBody = url;
@@ -135,9 +134,9 @@ public class ShareLinkDialog extends b{
 
             // This runs right away, before the short link arrives, so it receives the shareBody
             // from before the callback.
-            q.a(j(), shareSubject, shareBody);
+            q.a(getActivity(), shareSubject, shareBody);
 
-            Dialog dialog = h0;
+            Dialog dialog = getDialog();
             if (dialog != null) {
                 dialog.dismiss();
             }
@@ -145,31 +144,25 @@ public class ShareLinkDialog extends b{
 
         gridview.setOnItemLongClickListener((parent, view, position, id) -> {
             ShareTarget target = ShareTarget.values()[position];
-            String labelLong = c(target.labelRes);
-            AppUtils.copyToClipboard(j(), labelLong, false);
+            String labelLong = getString(target.labelRes);
+            AppUtils.copyToClipboard(getActivity(), labelLong, false);
             return false;
         });
 
-        if (j() != null) {
-            l_2.a builder = new l_2.a(j());
+        if (getActivity() != null) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             // A parse failure leaves the raw subject. Success overwrites shareSubject, so later
             // shares use the stripped text too.
             try {
                 // Parse the subject as HTML and keep its plain text
                 String subject = shareSubject;
-                g_2 parser = g_2.a();
-                m_2 treeBuilder = parser.a;
-                treeBuilder.a(new StringReader(subject), "", parser);
-                treeBuilder.c();
-                shareSubject = treeBuilder.d.v();
+                Parser parser = Parser.htmlParser();
+                shareSubject = parser.parseInput(new StringReader(subject), "").text();
             } catch (Exception ignored) {}
-            String heading = String.format("%s: %s", c(R.string.share), shareSubject);
-            AlertController.b values = builder.a;
-            values.z = gridview;
-            values.y = 0;
-            values.E = false;
-            values.f = heading;
-            return builder.a();
-        } else return super.l(savedInstanceState);
+            String heading = String.format("%s: %s", getString(R.string.share), shareSubject);
+            builder.setView(gridview);
+            builder.setTitle(heading);
+            return builder.create();
+        } else return super.onCreateDialog(savedInstanceState);
     }
 }

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.Afri24.News.R;
 
-import app.data.Prefs;
+import app.data.AppPreferences;
 import app.ui.theme.AppTheme;
 import app.util.AppUtils;
 
@@ -145,7 +145,7 @@ public class ThemeDialogFragment extends DialogFragment {
                 // The check icon shows only on the cell whose enum name equals the saved theme
                 // name, the same form written on click. Its tint depends on whether dark icons are
                 // in use.
-                if (Prefs.getThemeName(context).equals(t.name())) {
+                if (AppPreferences.getThemeName(context).equals(t.name())) {
                     holder.iconView.setVisibility(View.VISIBLE);
 
                     if (AppUtils.useDarkIcons(context))

@@ -29,10 +29,10 @@ import feed.reader.app.MyApplication;
 import feed.reader.app.views.RecyclerEmptyErrorView;
 
 import app.data.AppComponent;
-import app.data.Prefs;
-import app.data.dao.FeedDao2;
+import app.data.AppPreferences;
+import app.data.dao.FeedDao;
 import app.data.entity.Feed;
-import app.data.entity.Video;
+import app.data.model.VideoEntry;
 import app.ui.videolist.VideoListAdapter;
 import app.util.AppUtils;
 import app.viewmodel.ContentViewModel;
@@ -117,10 +117,10 @@ public class VideosFragment extends Fragment implements VideoListAdapter.ItemCli
         // gives -1, the second one is used. If no index matches, nothing is saved.
         if (videoList != null && videoList.getLayoutManager() != null) {
             final LinearLayoutManager manager = (LinearLayoutManager) videoList.getLayoutManager();
-            int position = manager.O();
+            int position = manager.findFirstCompletelyVisibleItemPosition();
 
             if (position == -1)
-                position = manager.Q();
+                position = manager.findFirstVisibleItemPosition();
 
             int id = 0;
             try {
@@ -142,7 +142,7 @@ public class VideosFragment extends Fragment implements VideoListAdapter.ItemCli
             }
             if (foundedPosition >= 0) {
                 // save it
-                Prefs.saveScrollPosition(getActivity(), typeId, foundedPosition);
+                AppPreferences.saveScrollPosition(getActivity(), typeId, foundedPosition);
             }
         }
     }
@@ -228,7 +228,7 @@ public class VideosFragment extends Fragment implements VideoListAdapter.ItemCli
                                 WorkInfo workInfo = workInfos.get(0);
 
                                 if (!workInfo.getState().isFinished()) {
-                                    if (swipeRefresh != null && !swipeRefresh.c())
+                                    if (swipeRefresh != null && !swipeRefresh.isRefreshing())
                                         swipeRefresh.postOnAnimationDelayed(() -> {
                                                     if (swipeRefresh != null) swipeRefresh.setRefreshing(true);
                                                 }
@@ -244,7 +244,7 @@ public class VideosFragment extends Fragment implements VideoListAdapter.ItemCli
                                                 , 250L);
 
                                     // reset saved position
-                                    Prefs.saveScrollPosition(getActivity(), typeId, 0);
+                                    AppPreferences.saveScrollPosition(getActivity(), typeId, 0);
                                 }
                             });
 
@@ -279,17 +279,16 @@ public class VideosFragment extends Fragment implements VideoListAdapter.ItemCli
         if (viewModel != null) {
             // The stored type value is cleared to "" before the view model refresh starts. This
             // does nothing until onActivityCreated has set viewModel.
-            Prefs.saveTypeValue(getActivity(), typeId, "");
+            AppPreferences.saveTypeValue(getActivity(), typeId, "");
             viewModel.refresh(typeId);
         }
     }
 
-    @Override
-    public void shareVideo(Video video) {
+    public void shareVideo(VideoEntry video) {
         final String videoUrl = String.format("https://youtu.be/%s", video.videoId);
 
-        final Bundle videoCard = AppUtils.buildShareBundle(video.title, videoUrl, video.description, videoUrl, getString(R.string.scheme_youtube));
-        AppUtils.showShareSheet(getActivity(), p(), videoCard);
+        final Bundle videoCard = AppUtils.createShareArgs(video.title, videoUrl, video.description, videoUrl, getString(R.string.scheme_youtube));
+        AppUtils.showShareSheet(getActivity(), getChildFragmentManager(), videoCard);
     }
 
     @Override
@@ -336,7 +335,7 @@ public class VideosFragment extends Fragment implements VideoListAdapter.ItemCli
                         if (getActivity() == null) return;
 
                         final AppComponent appComponent = ((MyApplication) getActivity().getApplicationContext()).getAppComponent();
-                        final FeedDao2 feedDao = (FeedDao2) appComponent.database.feedDao();
+                        final FeedDao feedDao = (FeedDao) appComponent.database.feedDao();
                         final Feed feed = feedDao.getFeed(uniqueId);
                         final String link;
                         final String scheme;
@@ -348,9 +347,9 @@ public class VideosFragment extends Fragment implements VideoListAdapter.ItemCli
                             link = AppUtils.playlistUrl(feed.uniqueId);
                             scheme = getString(R.string.scheme_playlist);
                         }
-                        final Bundle channelCard = AppUtils.buildShareBundle(feed.title, link, "", feed.uniqueId, scheme);
+                        final Bundle channelCard = AppUtils.createShareArgs(feed.title, link, "", feed.uniqueId, scheme);
 
-                        if(getActivity()!=null)getActivity().runOnUiThread(() -> AppUtils.showShareSheet(getActivity(), p(), channelCard));
+                        if(getActivity()!=null)getActivity().runOnUiThread(() -> AppUtils.showShareSheet(getActivity(), getChildFragmentManager(), channelCard));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -367,8 +366,8 @@ public class VideosFragment extends Fragment implements VideoListAdapter.ItemCli
     public final void scrollToPosition(final int position, final boolean smoothScroll) {
         if (videoList != null) {
             if (smoothScroll)
-                videoList.i(position);
-            else videoList.h(position);
+                videoList.smoothScrollToPosition(position);
+            else videoList.scrollToPosition(position);
         }
     }
 }

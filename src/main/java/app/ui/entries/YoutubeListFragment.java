@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,17 +30,15 @@ import com.facebook.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import d.l.d.u;
-
 import feed.reader.app.MyApplication;
 import feed.reader.app.ui.activities.MainActivity;
 
-import app.feed.reader.AdConfig;
-import app.feed.reader.data.AppPreferences;
-import app.feed.reader.data.model.CategoryItem;
+import app.AdConfig;
+import app.data.AppPreferences;
+import app.feeds.core.data.model.CategoryItem;
 import app.feed.reader.ui.callbacks.EntryPageHost;
-import app.feed.reader.utils.AppUtils;
-import app.feed.reader.viewmodel.ContentViewModel;
+import app.util.AppUtils;
+import app.viewmodel.ContentViewModel;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -75,10 +74,10 @@ public class YoutubeListFragment extends Fragment implements TabLayout.OnTabSele
             try {
 
                 final YoutubeListFragment activity = activityRef.get();
-                if (activity != null && activity.M() && !activity.m_3) {
+                if (activity != null && activity.isAdded() && !activity.isRemoving()) {
                     if (activity.getActivity() != null) {
                         return ((MyApplication) activity.getActivity().getApplicationContext())
-                                .getDatabase().getYoutubeTypes();
+                                .getAppComponent().getYoutubeTypes();
                     }
                 }
 
@@ -95,13 +94,13 @@ public class YoutubeListFragment extends Fragment implements TabLayout.OnTabSele
             try {
 
                 final YoutubeListFragment activity = activityRef.get();
-                if (activity != null && activity.M() && !activity.m_3) {
+                if (activity != null && activity.isAdded() && !activity.isRemoving()) {
 
                     if (categoryItems != null) {
 
                         // A fresh adapter replaces the one-page placeholder from onCreateView
                         // instead of editing it. Each reload therefore rebuilds every page.
-                        activity.pagerAdapter = new TabPagerAdapter(activity.p());
+                        activity.pagerAdapter = new TabPagerAdapter(activity.getChildFragmentManager());
 
                         // An empty category list still yields one blank page, so getCount never
                         // drops to zero.
@@ -196,7 +195,7 @@ public class YoutubeListFragment extends Fragment implements TabLayout.OnTabSele
         viewPager = view.findViewById(R.id.view_pager);
         // A one-page placeholder gives the pager an adapter before the categories arrive
         // asynchronously.
-        pagerAdapter = new TabPagerAdapter(p());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
 
         // empty page until the categories are loaded
         pagerAdapter.fragments.add(new DummyFragment());
@@ -214,7 +213,7 @@ public class YoutubeListFragment extends Fragment implements TabLayout.OnTabSele
                 // With auto-refresh on, the tabs rebuild whenever the pager's adapter changes.
                 // That is why onPostExecute only swaps the adapter and then checks the tab count.
                 tabLayout.setupWithViewPager(viewPager, true);
-                tabLayout.a(this);
+                tabLayout.addOnTabSelectedListener(this);
 
                 // With only the placeholder page the count is 1, so the strip starts hidden.
                 if (tabLayout.getTabCount() > 1) {
@@ -272,7 +271,7 @@ public class YoutubeListFragment extends Fragment implements TabLayout.OnTabSele
 
                         // getting the banner layout and putting banner ad in it
                         bannerAdView = new AdView(getActivity(), AdConfig.getFacebookBannerId(),
-                                AppUtils.isTablet(getActivity()) ? AdSize.BANNER_HEIGHT_90 : AdSize.BANNER_HEIGHT_50);
+                                AppUtils.isLargeScreen(getActivity()) ? AdSize.BANNER_HEIGHT_90 : AdSize.BANNER_HEIGHT_50);
                         bannerAdView.loadAd();
                         bannerLayout = getActivity().findViewById(R.id.bannerLayoutBottom);
                         if (bannerLayout != null) {
@@ -317,8 +316,8 @@ public class YoutubeListFragment extends Fragment implements TabLayout.OnTabSele
             // delayed call runs, since the fragment may have changed in that second.
             new Handler().postDelayed(() -> {
                 try {
-                    if (M() && !m_3) {
-                        LegalDocsFragment.newInstance(false).show(p(), "legalDocsFragment");
+                    if (isAdded() && !isRemoving()) {
+                        LegalDocsFragment.newInstance(false).show(getChildFragmentManager(), "legalDocsFragment");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -375,7 +374,7 @@ public class YoutubeListFragment extends Fragment implements TabLayout.OnTabSele
                 }
                 return true;
             case R.id.menu_youtube_terms:
-                LegalDocsFragment.newInstance(false).show(p(), "legalDocsFragment");
+                LegalDocsFragment.newInstance(false).show(getChildFragmentManager(), "legalDocsFragment");
                 return true;
             case R.id.action_search:
                 AppUtils.openSearch(getActivity());
@@ -494,7 +493,7 @@ public class YoutubeListFragment extends Fragment implements TabLayout.OnTabSele
         }
 
         // listener to watch for any changes in preferences
-        AppPreferences.registerPreferenceChangeListener(getActivity(), preferenceListener);
+        AppPreferences.registerListener(getActivity(), preferenceListener);
     }
 
     @Override
@@ -562,7 +561,7 @@ public class YoutubeListFragment extends Fragment implements TabLayout.OnTabSele
     /**
      * Tab pager adapter.
      */
-    public static class TabPagerAdapter extends u {
+    public static class TabPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * List of fragments.

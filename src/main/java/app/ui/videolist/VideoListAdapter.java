@@ -12,12 +12,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.paging.AsyncPagedListDiffer;
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.Afri24.News.R;
-
-import d.t.a;
-import d.u.d.k_2;
 
 import app.util.AppUtils;
 import app.util.TimeUtils;
@@ -26,10 +25,10 @@ import app.data.model.VideoEntry;
 import app.ui.entries.VideosFragment;
 
 import e.f.q;
-import e.g.a.a0;
-import e.g.a.v;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-public class VideoListAdapter extends RecyclerView.f_2 {
+public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public Context context;
     public ItemClickListener listener;
     /**
@@ -37,25 +36,25 @@ public class VideoListAdapter extends RecyclerView.f_2 {
      * versions pass the first check and fail the second, so bumping the version re-binds the row
      * in place.
      */
-    public static final k_2.d_2<VideoEntry> DIFF_CALLBACK = new k_2.d_2<VideoEntry>() {
+    public static final DiffUtil.ItemCallback<VideoEntry> DIFF_CALLBACK = new DiffUtil.ItemCallback<VideoEntry>() {
         @Override
-        public boolean a(VideoEntry video1, VideoEntry video2) {
+        public boolean areContentsTheSame(VideoEntry video1, VideoEntry video2) {
             return video1.id == video2.id && video1.version == video2.version;
         }
 
         @Override
-        public boolean b(VideoEntry video1, VideoEntry video2) {
+        public boolean areItemsTheSame(VideoEntry video1, VideoEntry video2) {
             return video1.id == video2.id;
         }
     };
 
-    public final a<VideoEntry> differ = new a<>(this, DIFF_CALLBACK);
+    public final AsyncPagedListDiffer<VideoEntry> differ = new AsyncPagedListDiffer<>(this, DIFF_CALLBACK);
 
     public boolean hideChannel = true;
 
     @Override
     public long getItemId(int position) {
-        VideoEntry video = differ.a(position);
+        VideoEntry video = differ.getItem(position);
         // Uses the entry id as the stable id when there is an entry, and falls back to the default
         // id when there is none.
         return video != null ? video.id : super.getItemId(position);
@@ -67,15 +66,15 @@ public class VideoListAdapter extends RecyclerView.f_2 {
     }
 
     @Override
-    public RecyclerView.b0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_video, parent, false);
         return new VideoViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.b0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         VideoViewHolder videoHolder = (VideoViewHolder) holder;
-        VideoEntry video = differ.a(position);
+        VideoEntry video = differ.getItem(position);
 
         // With no entry, the views are only redrawn. Whatever text and image the recycled holder
         // already had stays on screen.
@@ -135,12 +134,12 @@ public class VideoListAdapter extends RecyclerView.f_2 {
                 // The placeholder resource is passed to two builder calls. Any load failure is
                 // only printed, and the row keeps its text.
                 int thumb = AppUtils.getPlaceholder(context);
-                a0 creator = v.a().a(video.thumbnailUrl);
-                creator.b(thumb);
-                creator.a(thumb);
-                creator.d = true;
-                creator.a();
-                creator.a(videoHolder.thumbnail, null);
+                RequestCreator creator = Picasso.get().load(video.thumbnailUrl);
+                creator.placeholder(thumb);
+                creator.error(thumb);
+                creator.fit();
+                creator.centerCrop();
+                creator.into(videoHolder.thumbnail, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -150,13 +149,13 @@ public class VideoListAdapter extends RecyclerView.f_2 {
 
     @Override
     public int getItemCount() {
-        return differ.a();
+        return differ.getItemCount();
     }
 
     /**
      * Looks up the row's views once. A click plays the video and a long press shares it.
      */
-    public class VideoViewHolder extends RecyclerView.b0 implements View.OnClickListener, View.OnCreateContextMenuListener {
+    public class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
         public ImageView thumbnail, viewsIcon;
         public TextView title, channel, duration, date, viewCount;
         public RelativeLayout viewContainer;
@@ -178,16 +177,16 @@ public class VideoListAdapter extends RecyclerView.f_2 {
         @Override
         public void onClick(View view) {
             if (listener != null) {
-                VideoEntry video = differ.a(getAdapterPosition());
+                VideoEntry video = differ.getItem(getAdapterPosition());
                 if (video != null) {
                     // The listener must be a VideosFragment, or this cast throws.
                     Fragment fragment = (VideosFragment) listener;
                     // The stored player mode must be numeric text, or parseInt throws
                     // NumberFormatException.
-                    int playerMode = Integer.parseInt(AppPreferences.getVideoPlayerMode(fragment.j()));
+                    int playerMode = Integer.parseInt(AppPreferences.getYoutubePlayerMode(fragment.getActivity()));
                     String url = String.format("https://youtu.be/%s", video.videoId);
-                    q.a(fragment.j(), video.title, url, "video");
-                    AppUtils.playVideo(fragment.j(), video.videoId, playerMode);
+                    q.a(fragment.getActivity(), video.title, url, "video");
+                    AppUtils.playVideo(fragment.getActivity(), video.videoId, playerMode);
                 }
             }
         }
@@ -196,7 +195,7 @@ public class VideoListAdapter extends RecyclerView.f_2 {
         public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
             if (listener != null) {
                 // No menu items are added here. The long press is used to share the entry.
-                VideoEntry video = differ.a(getAdapterPosition());
+                VideoEntry video = differ.getItem(getAdapterPosition());
                 if (video != null) {
                     ((VideosFragment) listener).shareVideo(video);
                 }

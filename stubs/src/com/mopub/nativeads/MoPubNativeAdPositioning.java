@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the MoPub native ads SDK (not served here): a plain stand-in that loads no ad.
+ */
+package com.mopub.nativeads;
+
+public class MoPubNativeAdPositioning {
+    public static class MoPubServerPositioning {
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the MoPub native ads SDK (not served here): a plain stand-in that loads no ad.
+ */
+package com.mopub.nativeads;
+
+public class MoPubVideoNativeAdRenderer implements MoPubAdRenderer {
+    public final MediaViewBinder binder;
+
+    public MoPubVideoNativeAdRenderer(MediaViewBinder binder) {
+        this.binder = binder;
+    }
+}

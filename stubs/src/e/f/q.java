@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the outside analytics event logger the files call as e.f.q: a share, a played video
+ * and a search each become one event of the FirebaseAnalytics stand-in.
+ */
+package e.f;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+public class q {
+    public static void a(Context context, String subject, String body) {
+        log(context, "share", subject, body, null);
+    }
+
+    public static void a(Context context, String title, String url, String contentType) {
+        log(context, "select_content", title, url, contentType);
+    }
+
+    public static void a(Context context, String query) {
+        log(context, "search", query, null, null);
+    }
+
+    private static void log(Context context, String event, String name, String value, String type) {
+        Bundle bundle = new Bundle();
+        bundle.putString("item_name", name);
+        bundle.putString("item_id", value);
+        bundle.putString("content_type", type);
+        FirebaseAnalytics.getInstance(context).logEvent(event, bundle);
+    }
+}
