@@ -103,6 +103,13 @@ public class EntryListFragment2 extends Fragment implements TabLayout.OnTabSelec
             return titles.get(position);
         }
 
+        // A rebuilt adapter holds new fragments: distinct ids keep the pager from reattaching the
+        // fragments of the adapter it replaces, such as the placeholder page.
+        @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(fragments.get(position));
+        }
+
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);

@@ -595,6 +595,13 @@ public class YoutubeListFragment extends Fragment implements TabLayout.OnTabSele
         public CharSequence getPageTitle(final int position) {
             return titles.get(position);
         }
+
+        // A rebuilt adapter holds new fragments: distinct ids keep the pager from reattaching the
+        // fragments of the adapter it replaces, such as the placeholder page.
+        @Override
+        public long getItemId(final int position) {
+            return System.identityHashCode(fragments.get(position));
+        }
     }
 
 }
