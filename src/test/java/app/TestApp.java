@@ -1,5 +1,8 @@
 package app;
 
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.arch.core.executor.DefaultTaskExecutor;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.SynchronousExecutor;
@@ -11,8 +14,11 @@ import com.squareup.picasso.Picasso;
 import feed.reader.app.MyApplication;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import stubs.StubServer;
 
@@ -38,13 +44,29 @@ public class TestApp extends MyApplication {
         }
         AdConfig.youtubeApiUrl = server.url("youtube/v3/");
         AdConfig.youtubeApiKey = server.youtube.optString("key");
-        Configuration configuration = new Configuration.Builder().setExecutor(new SynchronousExecutor()).build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(this, configuration,
-                new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
+        // one background thread for each test's app: database and paging work run in order
+        ExecutorService diskIo = Executors.newSingleThreadExecutor();
+        ArchTaskExecutor.getInstance().setDelegate(new DefaultTaskExecutor() {
+            @Override
+            public void executeOnDiskIO(Runnable runnable) {
+                diskIo.execute(runnable);
+            }
+        });
+        SynchronousExecutor executor = new SynchronousExecutor();
+        Configuration configuration = new Configuration.Builder().setExecutor(executor).setTaskExecutor(executor).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(this, configuration, new WorkManagerTaskExecutor(executor), true));
         try {
             Picasso.setSingletonInstance(new Picasso.Builder(this).build());
         } catch (IllegalStateException alreadySet) {
             // one Picasso serves every test of this class loader
+        }
+        try {
+            // a process has one application; in tests each app gets its own view model factory
+            Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            factory.setAccessible(true);
+            factory.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         super.onCreate();
     }

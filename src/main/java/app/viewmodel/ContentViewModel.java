@@ -41,7 +41,8 @@ public class ContentViewModel extends AndroidViewModel {
         this.typeId = typeId;
         this.uniqueId = uniqueId;
         this.isChannel = isChannel;
-        content = new LivePagedListBuilder<>(component().database.videoDao().getVideos(typeId), 20)
+        content = new LivePagedListBuilder<>(component().database.videoDao().getVideos(typeId),
+                new PagedList.Config.Builder().setPageSize(20).setPrefetchDistance(5).build())
                 .setBoundaryCallback(new PagedList.BoundaryCallback<VideoEntry>() {
                     @Override
                     public void onZeroItemsLoaded() {
