@@ -84,6 +84,18 @@ public class NewsScreenTest extends AppTestCase {
     }
 
     @Test
+    public void pullToRefreshStoresOnlyNewEntriesAsUnread() {
+        MainActivity activity = startWithEntries();
+        component().database.getOpenHelper().getWritableDatabase().execSQL("UPDATE entries SET is_unread = 0");
+        component().database.getOpenHelper().getWritableDatabase()
+                .execSQL("DELETE FROM entries WHERE link = ?", new Object[]{"https://news.example.org/library"});
+        page(activity, 0).onRefresh();
+        waitFor(() -> component().database.entryDao().countUnread() == 1);
+        waitForEntries(activity, 0, 5);
+        waitFor(() -> !page(activity, 0).swipeRefresh.isRefreshing());
+    }
+
+    @Test
     public void categoriesHiddenOrMissing() {
         setConfig("is_show_feed_categories", false);
         MainActivity activity = startApp();
