@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class EntryListViewModel extends ViewModel {
     public Context context;
-    public int position, feedId;
+    public int feedId;
     public boolean isCategory, isSearch;
     public String query = "";
 
@@ -39,7 +39,6 @@ public class EntryListViewModel extends ViewModel {
 
     public void init(Context context, int position, int feedId, boolean isCategory, boolean isSearch, String query) {
         this.context = context.getApplicationContext();
-        this.position = position;
         this.isSearch = isSearch;
         this.query = query;
         EntryDao dao = ((MyApplication) this.context).getAppComponent().database.entryDao();

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import app.AdConfig;
 import app.AppTestCase;
 import app.data.AppPreferences;
 import app.ui.entries.ShareLinkDialog;
@@ -173,6 +174,18 @@ public class YoutubeScreenTest extends AppTestCase {
         AppPreferences.saveScrollPosition(activity, 101, 3);
         channel.onResume();
         waitFor(() -> ((LinearLayoutManager) channel.videoList.getLayoutManager()).findFirstVisibleItemPosition() <= 3);
+    }
+
+    @Test
+    public void refusedApiKeyStoresNothing() {
+        MainActivity activity = openYoutube();
+        AdConfig.youtubeApiKey = "wrong";
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> screen(activity).pagerAdapter.getItem(0) instanceof VideosFragment && page(activity, 0).adapter != null);
+        idle(1000);
+        assertEquals(0, page(activity, 0).adapter.getItemCount());
+        assertEquals("", AppPreferences.getTypeValue(activity, 101));
+        assertEquals(View.VISIBLE, page(activity, 0).getView().findViewById(R.id.empty_view).getVisibility());
     }
 
     @Test
