@@ -139,7 +139,7 @@ public class AppUtils {
 
     public static void openSearch(Context context) {
         try {
-            context.startActivity(new Intent(Intent.ACTION_SEARCH).setPackage(e.d.b.b.f.p.g_2.YOUTUBE_PACKAGE)
+            context.startActivity(new Intent(Intent.ACTION_SEARCH).setPackage("com.google.android.youtube")
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (ActivityNotFoundException e) {
             openUrl(context, "https://www.youtube.com/results?search_query=");

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 public class g_2 {
-    public static final String YOUTUBE_PACKAGE = "com.google.android.youtube";
+    private static final String YOUTUBE_PACKAGE = "com.google.android.youtube";
 
     public static Intent b(Context context, String channelId) {
         Intent intent = a(context, Uri.parse("https://www.youtube.com/channel/" + channelId));
