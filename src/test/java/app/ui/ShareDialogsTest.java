@@ -54,6 +54,7 @@ public class ShareDialogsTest extends AppTestCase {
         assertEquals("Share: News Reader", title(dialog));
         GridView grid = findGrid(dialog);
         assertEquals(5, grid.getCount());
+        assertEquals("Facebook", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.title)).getText().toString());
 
         // ANDROID: the system chooser
         shadowOf(grid).performItemClick(0);
