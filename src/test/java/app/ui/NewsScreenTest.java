@@ -8,15 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.Afri24.News.R;
@@ -43,10 +40,6 @@ public class NewsScreenTest extends AppTestCase {
 
     static EntryListFragment page(MainActivity activity, int index) {
         return (EntryListFragment) pager(activity).pagerAdapter.getItem(index);
-    }
-
-    static Menu menu(Activity activity) {
-        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
     }
 
     static void waitForEntries(MainActivity activity, int index, int count) {
@@ -133,7 +126,7 @@ public class NewsScreenTest extends AppTestCase {
         page(activity, 0).onOptionsItemSelected(menu(activity).findItem(R.id.action_mark_all_as_read));
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("All items", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("All items", dialogTitle(dialog));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> component().database.entryDao().countUnread() == 0);
         waitFor(() -> {

@@ -36,10 +36,6 @@ public class ShareDialogsTest extends AppTestCase {
         return (GridView) custom.getChildAt(0);
     }
 
-    static String title(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
-    }
-
     static Intent sent(MainActivity activity) {
         Intent started = shadowOf(activity).getNextStartedActivity();
         return Intent.ACTION_CHOOSER.equals(started.getAction()) ? started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
@@ -51,7 +47,7 @@ public class ShareDialogsTest extends AppTestCase {
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_share_app, 0);
         idle(200);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Share: News Reader", title(dialog));
+        assertEquals("Share: News Reader", dialogTitle(dialog));
         GridView grid = findGrid(dialog);
         assertEquals(5, grid.getCount());
         assertEquals("Facebook", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.title)).getText().toString());
@@ -97,7 +93,7 @@ public class ShareDialogsTest extends AppTestCase {
         MainActivity activity = startApp();
         Bundle channel = AppUtils.createShareArgs("<b>Stub</b> &amp; Co", "https://example.org/x", "", "UCstubchannel", "channel");
         AlertDialog dialog = showLink(activity, channel);
-        assertEquals("Share: Stub & Co", title(dialog));
+        assertEquals("Share: Stub & Co", dialogTitle(dialog));
         shadowOf(findGrid(dialog)).performItemClick(4);
         idle(200);
         Intent sms = shadowOf(activity).getNextStartedActivity();

@@ -43,10 +43,6 @@ public class YoutubeScreenTest extends AppTestCase {
         return (VideosFragment) screen(activity).pagerAdapter.getItem(index);
     }
 
-    static String dialogTitle(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
-    }
-
     static MainActivity openYoutube() {
         MainActivity activity = startApp();
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_youtube, 0);
@@ -73,7 +69,7 @@ public class YoutubeScreenTest extends AppTestCase {
         MainActivity activity = openYoutube();
         AlertDialog terms = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("YouTube terms and privacy", dialogTitle(terms));
-        assertFalse(NewsScreenTest.menu(activity).findItem(R.id.menu_refresh).isVisible());
+        assertFalse(menu(activity).findItem(R.id.menu_refresh).isVisible());
         assertEquals(1, screen(activity).pagerAdapter.getCount());
 
         terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -84,7 +80,7 @@ public class YoutubeScreenTest extends AppTestCase {
         assertEquals("Stub Channel", tabs.getTabAt(0).getText().toString());
         assertEquals("Stub Playlist", tabs.getTabAt(1).getText().toString());
         idle(100);
-        assertTrue(NewsScreenTest.menu(activity).findItem(R.id.menu_refresh).isVisible());
+        assertTrue(menu(activity).findItem(R.id.menu_refresh).isVisible());
     }
 
     @Test
@@ -123,7 +119,7 @@ public class YoutubeScreenTest extends AppTestCase {
         assertEquals("https://www.youtube.com/watch?v=vid22", played.getDataString());
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg.startsWith("select_content"));
 
-        screen(activity).onOptionsItemSelected(NewsScreenTest.menu(activity).findItem(R.id.menu_player_options));
+        screen(activity).onOptionsItemSelected(menu(activity).findItem(R.id.menu_player_options));
         ListView modes = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(0, modes.getCheckedItemPosition());
         shadowOf(modes).performItemClick(2);
@@ -144,19 +140,19 @@ public class YoutubeScreenTest extends AppTestCase {
         video.dismiss();
         idle(200);
 
-        channel.onOptionsItemSelected(NewsScreenTest.menu(activity).findItem(R.id.menu_share));
+        channel.onOptionsItemSelected(menu(activity).findItem(R.id.menu_share));
         waitFor(() -> channel.getChildFragmentManager().findFragmentByTag("shareLinkDialog") != null);
         ShareLinkDialog card = (ShareLinkDialog) channel.getChildFragmentManager().findFragmentByTag("shareLinkDialog");
         assertEquals("Stub Channel", card.shareSubject);
         assertEquals("https://www.youtube.com/channel/UCstubchannel", card.shareBody);
 
         // no YouTube app here: the web page opens
-        channel.onOptionsItemSelected(NewsScreenTest.menu(activity).findItem(R.id.menu_open_on_youtube));
+        channel.onOptionsItemSelected(menu(activity).findItem(R.id.menu_open_on_youtube));
         assertEquals("https://www.youtube.com/channel/UCstubchannel", shadowOf(activity).getNextStartedActivity().getDataString());
-        page(activity, 1).onOptionsItemSelected(NewsScreenTest.menu(activity).findItem(R.id.menu_open_on_youtube));
+        page(activity, 1).onOptionsItemSelected(menu(activity).findItem(R.id.menu_open_on_youtube));
         assertEquals("https://www.youtube.com/playlist?list=PLstubplaylist", shadowOf(activity).getNextStartedActivity().getDataString());
 
-        screen(activity).onOptionsItemSelected(NewsScreenTest.menu(activity).findItem(R.id.action_search));
+        screen(activity).onOptionsItemSelected(menu(activity).findItem(R.id.action_search));
         Intent search = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEARCH, search.getAction());
         assertEquals("com.google.android.youtube", search.getPackage());
