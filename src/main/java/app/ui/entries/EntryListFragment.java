@@ -757,7 +757,7 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
                                 final AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
                                 alertDialog.setTitle(actualTitle);
                                 alertDialog.setMessage(getResources().getString(R.string.message_mark_all_as_read_question,
-                                        getString(R.string.action_mark_all_as_read)));
+                                        getString(R.string.action_mark_all_as_read), canCancel));
                                 alertDialog.setPositiveButton(R.string.ok, (dialog, which) -> new Thread(() -> {
                                     try {
                                         final EntryDao entryDao = (EntryDao) appComponent.database.entryDao();
