@@ -60,12 +60,12 @@ public class FeedRefreshWorker extends Worker {
             entry.title = Jsoup.parse(first(item, "title")).text();
             Element link = item.selectFirst("link[rel=alternate], link:not([rel])");
             entry.link = link == null ? "" : link.hasAttr("href") ? link.attr("href") : link.text();
-            String html = first(item, "description, summary, content");
-            entry.description = Jsoup.parse(html).text();
+            Document body = Jsoup.parse(first(item, "description, summary, content"));
+            entry.description = body.text();
             entry.date = first(item, "pubDate, published, updated");
             entry.timestamp = TimeUtils.parseDate(entry.date);
             Element media = item.selectFirst("enclosure[url], media|content[url], media|thumbnail[url]");
-            Element img = Jsoup.parse(html).selectFirst("img[src]");
+            Element img = body.selectFirst("img[src]");
             entry.imageUrl = media != null ? media.attr("url") : img != null ? img.attr("src") : "";
             if (!entry.link.isEmpty()) entries.add(entry);
         }
