@@ -125,10 +125,19 @@ public class AppPreferences {
 
     /**
      * The news feeds ("feeds") and the YouTube channels and playlists ("youtube") of one language
-     * of the defaults JSON.
+     * of the defaults JSON. Each category comes first, as a feed row under its own id with no url:
+     * a category page reads its title from there, and the feeds' generated ids follow it.
      */
     public static List<Feed> parseFeeds(AppDatabase database, JSONObject language) throws JSONException {
         List<Feed> feeds = new ArrayList<>();
+        for (CategoryItem item : parseCategoryItems(language)) {
+            if (item.uniqueId.isEmpty()) {
+                Feed category = new Feed();
+                category.id = item.typeId;
+                category.title = item.title;
+                feeds.add(category);
+            }
+        }
         JSONArray array = language.optJSONArray("feeds");
         for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject object = array.getJSONObject(i);

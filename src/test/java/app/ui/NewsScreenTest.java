@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -121,15 +122,32 @@ public class NewsScreenTest extends AppTestCase {
         assertEquals("cores", activity.getSupportActionBar().getSubtitle());
     }
 
+    static AlertDialog markAllAsRead(MainActivity activity, int index) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        page(activity, index).onOptionsItemSelected(menu(activity).findItem(R.id.action_mark_all_as_read));
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
     @Test
     public void markAllAsReadAsksThenClearsUnread() {
         MainActivity activity = startWithEntries();
-        page(activity, 0).onOptionsItemSelected(menu(activity).findItem(R.id.action_mark_all_as_read));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        waitForEntries(activity, 1, 2);
+        // a category page: the category's title and unread count, and only its entries marked read
+        AlertDialog dialog = markAllAsRead(activity, 1);
+        assertEquals("Technology", dialogTitle(dialog));
+        assertEquals("Mark all as read: 2 unread entries?", message(dialog));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> component().database.entryDao().countUnreadInCategory(12) == 0);
+        assertEquals(3, component().database.entryDao().countUnread());
+
+        dialog = markAllAsRead(activity, 0);
         assertEquals("All items", dialogTitle(dialog));
-        assertEquals("Mark all as read: 5 unread entries?",
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Mark all as read: 3 unread entries?", message(dialog));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> component().database.entryDao().countUnread() == 0);
         waitFor(() -> {
@@ -195,6 +213,7 @@ public class NewsScreenTest extends AppTestCase {
         waitFor(() -> tabs.getTabCount() == 1 && "À la une".contentEquals(tabs.getTabAt(0).getText()));
         assertEquals("fr", AppPreferences.getFeedsLanguageCode(activity));
         assertEquals(1, component().database.feedDao().getNewsFeeds().size());
+        assertEquals("À la une", component().database.feedDao().findById(11).title);
     }
 
     @Test
