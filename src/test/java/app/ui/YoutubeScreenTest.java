@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.Afri24.News.R;
 import com.facebook.ads.AdView;
@@ -108,6 +109,39 @@ public class YoutubeScreenTest extends AppTestCase {
         idle(100);
         channel.refresh();
         waitFor(() -> channel.adapter.getItemCount() == 20);
+    }
+
+    @Test
+    public void reboundRowShowsOnlyItsOwnDetails() {
+        MainActivity activity = openAccepted();
+        VideosFragment channel = page(activity, 0);
+        RecyclerView.ViewHolder holder = channel.videoList.getChildViewHolder(row(channel, 0));
+        channel.adapter.differ.getItem(0).duration = "";
+        channel.adapter.differ.getItem(1).views = "";
+        channel.adapter.onBindViewHolder(holder, 1);
+        channel.adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.viewContainer).getVisibility());
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.duration).getVisibility());
+
+        waitFor(() -> page(activity, 1).adapter != null && page(activity, 1).adapter.getItemCount() == 3);
+        VideosFragment playlist = page(activity, 1);
+        holder = playlist.videoList.getChildViewHolder(row(playlist, 0));
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.channel).getVisibility());
+        playlist.adapter.differ.getItem(1).channel = "";
+        playlist.adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.channel).getVisibility());
+    }
+
+    @Test
+    public void leftScreenNoLongerFollowsTheTabs() {
+        MainActivity activity = openAccepted();
+        YoutubeListFragment left = screen(activity);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_all_items, 0);
+        idle(200);
+        NewsScreenTest.waitForEntries(activity, 0, 5);
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
+        idle(100);
+        assertEquals(0, left.viewPager.getCurrentItem());
     }
 
     @Test

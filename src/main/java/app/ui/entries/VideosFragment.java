@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -208,10 +209,12 @@ public class VideosFragment extends Fragment implements VideoListAdapter.ItemCli
 
         // The observers are registered 150 ms after init, not at once. The toMillis call returns
         // 150 unchanged.
+        // They follow the view, which a pager page may recreate.
+        final LifecycleOwner owner = getViewLifecycleOwner();
         new Handler().postDelayed(() -> {
                     // observe content data
                     viewModel.getContent()
-                            .observe(this, contentTypeWithItems -> {
+                            .observe(owner, contentTypeWithItems -> {
                                 if (contentTypeWithItems == null) return;
                                 if (adapter != null)
                                     adapter.differ.submitList(contentTypeWithItems);
@@ -220,7 +223,7 @@ public class VideosFragment extends Fragment implements VideoListAdapter.ItemCli
                     // Work tags carry the typeId, so each fragment only follows its own refresh
                     // work, and only the first WorkInfo is read.
                     viewModel.getRefreshWorkInfos("tag_type_video_refresh_work" + typeId)
-                            .observe(this, workInfos -> {
+                            .observe(owner, workInfos -> {
                                 // If there are no matching work info, do nothing
                                 if (workInfos == null || workInfos.isEmpty())
                                     return;
@@ -249,7 +252,7 @@ public class VideosFragment extends Fragment implements VideoListAdapter.ItemCli
                             });
 
             viewModel.getLoadMoreWorkInfos("tag_type_load_more_work" + typeId)
-                    .observe(this, workInfos -> {
+                    .observe(owner, workInfos -> {
                         // If there are no matching work info, do nothing
                         if (workInfos == null || workInfos.isEmpty())
                             return;
@@ -349,7 +352,7 @@ public class VideosFragment extends Fragment implements VideoListAdapter.ItemCli
                         }
                         final Bundle channelCard = AppUtils.createShareArgs(feed.title, link, "", feed.uniqueId, scheme);
 
-                        if(getActivity()!=null)getActivity().runOnUiThread(() -> AppUtils.showShareSheet(getActivity(), getChildFragmentManager(), channelCard));
+                        if(getActivity()!=null)getActivity().runOnUiThread(() -> { if (isAdded()) AppUtils.showShareSheet(getActivity(), getChildFragmentManager(), channelCard); });
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

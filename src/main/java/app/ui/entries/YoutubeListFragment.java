@@ -528,8 +528,22 @@ public class YoutubeListFragment extends Fragment implements TabLayout.OnTabSele
             if (bannerLayout != null) {
                 bannerLayout.removeAllViews();
             }
+            // The banners belong to the view: a recreated view makes new ones.
+            if (bannerAdView != null) {
+                bannerAdView.destroy();
+                bannerAdView = null;
+            }
+            if (interstitialAd != null) {
+                if (interstitialAd.getParent() != null) ((ViewGroup) interstitialAd.getParent()).removeView(interstitialAd);
+                interstitialAd.destroy();
+                interstitialAd = null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        // The activity's tabs outlive this view: onCreateView adds the listener again.
+        if (tabLayout != null) {
+            tabLayout.removeOnTabSelectedListener(this);
         }
         super.onDestroyView();
     }
@@ -555,6 +569,7 @@ public class YoutubeListFragment extends Fragment implements TabLayout.OnTabSele
             e.printStackTrace();
         }
 
+        AppPreferences.prefs(getActivity()).unregisterOnSharedPreferenceChangeListener(preferenceListener);
         super.onDestroy();
     }
 

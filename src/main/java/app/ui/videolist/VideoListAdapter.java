@@ -89,12 +89,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             videoHolder.viewCount.invalidate();
         } else {
             videoHolder.title.setText(video.title);
-            // Channel visibility is only set when a channel is present. Because hideChannel starts
+            // An entry with no channel hides it. Because hideChannel starts
             // true, the channel stays GONE unless a caller clears it.
             if(!TextUtils.isEmpty(video.channel)) {
                 videoHolder.channel.setVisibility(hideChannel ? View.GONE : View.VISIBLE);
                 videoHolder.channel.setText(video.channel);
             }
+            else videoHolder.channel.setVisibility(View.GONE);
 
             // Date & time
             String date = video.date;
@@ -122,12 +123,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // An empty view count hides the whole container, including its icon.
             if (TextUtils.isEmpty(video.views))
                 videoHolder.viewContainer.setVisibility(View.GONE);
+            else videoHolder.viewContainer.setVisibility(View.VISIBLE);
 
             // Duration
             if (!TextUtils.isEmpty(video.duration)) {
                 videoHolder.duration.setText(video.duration);
                 videoHolder.duration.setVisibility(View.VISIBLE);
             }
+            else videoHolder.duration.setVisibility(View.GONE);
 
             // Thumbnail
             try {
