@@ -2,6 +2,7 @@ package app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +111,13 @@ public class NewsScreenTest extends AppTestCase {
         MainActivity activity = startWithEntries();
         RelativeLayout banner = activity.findViewById(R.id.bannerLayoutBottom);
         assertTrue(banner.getChildAt(0) instanceof MoPubView);
+
+        // a recreated view brings a new banner in place of its old one
+        View first = banner.getChildAt(0);
+        activity.getSupportFragmentManager().beginTransaction().detach(pager(activity)).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(pager(activity)).commitNow();
+        assertEquals(1, banner.getChildCount());
+        assertNotSame(first, banner.getChildAt(0));
     }
 
     @Test

@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -392,8 +393,10 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
 
         // The observers are attached 150 ms later. MILLISECONDS.toMillis(150) is 150, so the delay
         // is 150 ms and not 150 s.
+        // They follow the view, which a pager page may recreate.
+        final LifecycleOwner owner = getViewLifecycleOwner();
         new Handler().postDelayed(() -> {
-            viewModel.getEntries().observe(EntryListFragment.this, entry -> {
+            viewModel.getEntries().observe(owner, entry -> {
                 if (entry == null) {
                     return;
                 }
@@ -405,7 +408,7 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
             // The tag is per feed, e.g. feedId 7 gives "tag_feed_refresh_work7", so only this
             // feed's refresh work is observed.
             final String tagString = "tag_feed_refresh_work" + feedId;
-            viewModel.getWorkInfos(tagString).observe(EntryListFragment.this, workStatuses -> {
+            viewModel.getWorkInfos(tagString).observe(owner, workStatuses -> {
                 if (workStatuses == null || workStatuses.isEmpty()) {
                     return;
                 }
@@ -754,6 +757,7 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
                             final String actualTitle = targetName;
                             final SimpleSQLiteQuery actualQuery = query;
                             getActivity().runOnUiThread(() -> {
+                                if (!isAdded()) return;
                                 final AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
                                 alertDialog.setTitle(actualTitle);
                                 alertDialog.setMessage(getResources().getString(R.string.message_mark_all_as_read_question,

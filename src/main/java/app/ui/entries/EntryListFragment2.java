@@ -510,8 +510,8 @@ public class EntryListFragment2 extends Fragment implements TabLayout.OnTabSelec
     }
 
     /**
-     * The f_2 banner and the Facebook banner and interstitial are released with the view. The
-     * MoPub banner and interstitial are released in onDestroy.
+     * The banners and the Facebook interstitial are released with the view, and the banners leave
+     * the shared container. The MoPub interstitial is released in onDestroy.
      */
     @Override
     public void onDestroyView() {
@@ -536,6 +536,21 @@ public class EntryListFragment2 extends Fragment implements TabLayout.OnTabSelec
                 facebookInterstitial = null;
             }
         } catch (Exception e) {
+        }
+
+        try {
+            if (mopubBannerView != null) {
+                mopubBannerView.destroy();
+                mopubBannerView = null;
+            }
+            if (getActivity() != null) {
+                ((RelativeLayout) getActivity().findViewById(R.id.bannerLayoutBottom)).removeAllViews();
+            }
+        } catch (Exception e) {
+        }
+        // The activity's tabs outlive this view: onCreateView adds the listener again.
+        if (tabLayout != null) {
+            tabLayout.removeOnTabSelectedListener(this);
         }
         super.onDestroyView();
     }
@@ -633,6 +648,7 @@ public class EntryListFragment2 extends Fragment implements TabLayout.OnTabSelec
         } catch (Exception e) {
             e.printStackTrace();
         }
+        AppPreferences.prefs(getActivity()).unregisterOnSharedPreferenceChangeListener(preferenceListener);
         super.onDestroy();
         try {
             if (mopubInterstitial != null) {
@@ -663,6 +679,7 @@ public class EntryListFragment2 extends Fragment implements TabLayout.OnTabSelec
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!isAdded()) return;
                                         String expectedMode = AppPreferences.getViewMode(getActivity());
                                         String newMode = "unread".equals(expectedMode) ? "all_entries" : "unread";
                                         try {
