@@ -100,8 +100,8 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
     private static final String STATE_SEARCH_QUERY = "search_query";
 
     /**
-     * position, feedId and isCategory travel as arguments under the same keys that d(Bundle) saves
-     * and a(LayoutInflater, ...) reads back.
+     * position, feedId and isCategory travel as arguments under the keys that onSaveInstanceState
+     * saves and onCreateView reads back.
      */
     public static EntryListFragment newInstance(int position, int feedId, boolean isCategory) {
         EntryListFragment fragment = new EntryListFragment();
@@ -117,7 +117,7 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Saved state wins over the arguments. searchQuery read here is later overwritten by the
-        // stored search_query preference in a(Bundle).
+        // stored search_query preference in onActivityCreated.
         if (savedInstanceState != null) {
             position = savedInstanceState.getInt(POSITION);
             feedId = savedInstanceState.getInt(FEED_ID);
@@ -675,7 +675,7 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
         if (!searchQuery.equals(query)) {
             searchQuery = query;
 
-            // Stores the search flag and query so the next a(Bundle) passes them to
+            // Stores the search flag and query so the next onActivityCreated passes them to
             // viewModel.init.
             AppPreferences.setSearch(getActivity(), true);
             AppPreferences.setSearchQuery(getActivity(), searchQuery);
@@ -818,7 +818,7 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
     }
 
     /**
-     * Reacts only to the toolbar_clicked key, and only when M() is true and A and m_3 are false; a
+     * Reacts only to the toolbar_clicked key, and only while added, not detached or removing; a
      * click jumps the list to the top without animation.
      */
     public final SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = (prefs, key) -> {

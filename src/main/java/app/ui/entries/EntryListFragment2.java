@@ -359,7 +359,7 @@ public class EntryListFragment2 extends Fragment implements TabLayout.OnTabSelec
     }
 
     /**
-     * Precedence is the MoPub flag first, then the Facebook flag, then the i_2 instance. A flag
+     * Precedence is the MoPub flag first, then the Facebook flag, then the AdMob instance. A flag
      * that cannot be read counts as false and falls through to the next choice. Nothing is loaded
      * here; an ad is shown only if the instance built in onResume is already loaded.
      */
@@ -453,7 +453,7 @@ public class EntryListFragment2 extends Fragment implements TabLayout.OnTabSelec
                     show = true;
                 }
                 if(!show) {
-                    // The f_2 banner is used only when both the MoPub and Facebook flags are
+                    // The AdMob banner is used only when both the MoPub and Facebook flags are
                     // false. AppPreferences.loadBannerAd decides where it is placed; bannerLayout
                     // is not set on this path.
                     admobBannerView = new com.google.android.gms.ads.AdView(getActivity());
@@ -556,7 +556,7 @@ public class EntryListFragment2 extends Fragment implements TabLayout.OnTabSelec
     }
 
     /**
-     * Paired with the admobBannerView.c() call in onResume.
+     * Paired with the admobBannerView.resume() call in onResume.
      */
     @Override
     public void onPause() {
@@ -874,7 +874,7 @@ public class EntryListFragment2 extends Fragment implements TabLayout.OnTabSelec
     /**
      * The network is chosen by AdConfig, not by the flags used in showInterstitial. An existing
      * MoPub instance is reused and reloaded on every resume. The Facebook instance is destroyed
-     * and rebuilt each time, and a new i_2 is created each time.
+     * and rebuilt each time, and a new AdMob interstitial is created each time.
      */
     @Override
     public void onResume() {
@@ -944,7 +944,7 @@ public class EntryListFragment2 extends Fragment implements TabLayout.OnTabSelec
         } catch (Exception e) {
         }
 
-        // Paired with the admobBannerView.b() call in onPause.
+        // Paired with the admobBannerView.pause() call in onPause.
         try {
             if (admobBannerView != null) {
                 admobBannerView.resume();

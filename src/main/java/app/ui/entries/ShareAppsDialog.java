@@ -30,7 +30,7 @@ public class ShareAppsDialog extends DialogFragment{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The subject is always the app name. shareBody is read only when g_4 exists and may stay
+        // The subject is always the app name. shareBody comes only from arguments and may stay
         // null.
         shareSubject = getString(R.string.app_name);
         if(getArguments() != null) {
@@ -40,7 +40,7 @@ public class ShareAppsDialog extends DialogFragment{
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Without j() there is nothing to build the grid with, so the default dialog is returned.
+        // Without an activity there is no grid to build, so the default dialog is returned.
         if(getActivity() == null) return super.onCreateDialog(savedInstanceState);
 
         GridView gridview = new GridView(getActivity());

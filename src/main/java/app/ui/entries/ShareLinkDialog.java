@@ -42,7 +42,7 @@ public class ShareLinkDialog extends DialogFragment{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Without g_4 both fields stay null. Otherwise a missing key becomes "".
+        // Without arguments both fields stay null. Otherwise a missing key becomes "".
         if(getArguments() == null) return;
         shareSubject = getArguments().getString("shareSubject", "");
         shareBody = getArguments().getString("shareBody", "");
@@ -70,7 +70,7 @@ public class ShareLinkDialog extends DialogFragment{
         gridview.setOnItemClickListener((parent, view, position, id) -> {
             ShareTarget target = ShareTarget.values()[position];
 
-            // When offline, g_4 is shared as it is and no short link is requested.
+            // When offline, the arguments are shared as they are and no short link is requested.
             if(!AdConfig.isOnline()) {
                 if(target.name().equalsIgnoreCase(ShareTarget.FACEBOOK.name())) {
                     AppUtils.shareToApp(getActivity(), getArguments(), target.packageName);
@@ -83,7 +83,7 @@ public class ShareLinkDialog extends DialogFragment{
                 // The activity is captured because the callback runs after this dialog has already
                 // been dismissed.
                 Activity activity = getActivity();
-                // When online but g_4 is null, nothing is shared, yet the logging call and
+                // When online without arguments, nothing is shared, yet the logging call and
                 // dismissal below still run.
                 if(getArguments() != null) {
                     Uri uri = AppUtils.getShareUri(getArguments());

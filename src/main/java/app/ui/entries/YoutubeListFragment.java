@@ -58,7 +58,7 @@ public class YoutubeListFragment extends Fragment implements TabLayout.OnTabSele
 
     /**
      * Holds the fragment only weakly so the running task does not keep it alive. Both phases
-     * re-read the reference and re-check M() and m_3, because the fragment can go away between the
+     * re-read the reference and re-check isAdded() and isRemoving(): it can go away between the
      * background query and the result.
      */
     public static class LoadCategoriesTask extends AsyncTask<Void, Void, List<CategoryItem>> {
@@ -312,7 +312,7 @@ public class YoutubeListFragment extends Fragment implements TabLayout.OnTabSele
             // each trigger a rebuild.
             new LoadCategoriesTask(this).execute();
         } else {
-            // The legal dialog appears after 1000 ms. M() and m_3 are checked again when the
+            // The legal dialog shows after 1000 ms. isAdded() and isRemoving() run again when the
             // delayed call runs, since the fragment may have changed in that second.
             new Handler().postDelayed(() -> {
                 try {
