@@ -50,9 +50,9 @@ public class ThemeDialogFragment extends DialogFragment {
         gridView.setClipToPadding(false);
         gridView.setSelector(android.R.color.transparent);
         gridView.setGravity(Gravity.CENTER);
-        // -1 is GridView.AUTO_FIT: the column count follows from the 56dp column width, 16dp
+        // AUTO_FIT: the column count follows from the 56dp column width, 16dp
         // spacing and the available width.
-        gridView.setNumColumns(-1);
+        gridView.setNumColumns(GridView.AUTO_FIT);
         gridView.setAdapter(new ThemeAdapter(getActivity()));
         gridView.setOnItemClickListener((adapterView, view, position, l) -> {
             // The click position indexes AppTheme.values() directly, as the adapter does, so grid

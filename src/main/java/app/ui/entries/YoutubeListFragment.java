@@ -593,7 +593,7 @@ public class YoutubeListFragment extends Fragment implements TabLayout.OnTabSele
          * titles must hold at least as many entries.
          */
         public TabPagerAdapter(final FragmentManager manager) {
-            super(manager, 1);
+            super(manager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         @Override
