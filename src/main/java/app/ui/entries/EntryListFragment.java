@@ -43,7 +43,7 @@ import com.mopub.nativeads.MoPubVideoNativeAdRenderer;
 import com.mopub.nativeads.RequestParameters;
 import com.mopub.nativeads.ViewBinder;
 
-import e.f.q;
+import analytics.EventLogger;
 
 import feed.reader.app.MyApplication;
 import feed.reader.app.ui.activities.MainActivity;
@@ -690,7 +690,7 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
                 viewModel.getWorkInfos("tag_feed_search_work" + feedId).observe(EntryListFragment.this, searchObserver);
 
                 viewModel.search(feedId, searchQuery);
-                q.a(getActivity(), searchQuery);
+                EventLogger.logSearch(getActivity(), searchQuery);
             }
         }
     }

@@ -20,7 +20,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.dynamiclinks.DynamicLink;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.ShortDynamicLink;
-import e.f.q;
+import analytics.EventLogger;
 
 import app.AdConfig;
 import app.ui.share.ShareTarget;
@@ -134,7 +134,7 @@ public class ShareLinkDialog extends DialogFragment{
 
             // This runs right away, before the short link arrives, so it receives the shareBody
             // from before the callback.
-            q.a(getActivity(), shareSubject, shareBody);
+            EventLogger.logShare(getActivity(), shareSubject, shareBody);
 
             Dialog dialog = getDialog();
             if (dialog != null) {

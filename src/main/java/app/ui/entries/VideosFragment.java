@@ -38,7 +38,7 @@ import app.ui.videolist.VideoListAdapter;
 import app.util.AppUtils;
 import app.viewmodel.ContentViewModel;
 
-import e.d.b.b.f.p.g_2;
+import youtube.YoutubeAppIntents;
 
 import java.util.concurrent.TimeUnit;
 
@@ -311,11 +311,11 @@ public class VideosFragment extends Fragment implements VideoListAdapter.ItemCli
                         // Channel and playlist need different intents. If building or starting
                         // either throws, the web URL is opened through AppUtils.
                         if (isChannel) {
-                            intent = g_2.b(getActivity(), uniqueId);
+                            intent = YoutubeAppIntents.channelIntent(getActivity(), uniqueId);
                         } else {
                             final FragmentActivity activity = getActivity();
-                            intent = g_2.a(activity, Uri.parse("https://www.youtube.com/playlist?list=" + uniqueId));
-                            g_2.a(intent, activity);
+                            intent = YoutubeAppIntents.viewIntent(activity, Uri.parse("https://www.youtube.com/playlist?list=" + uniqueId));
+                            YoutubeAppIntents.checkInstalled(intent, activity);
                         }
 
                         startActivity(intent, null);

@@ -24,7 +24,7 @@ import app.data.AppPreferences;
 import app.data.model.VideoEntry;
 import app.ui.entries.VideosFragment;
 
-import e.f.q;
+import analytics.EventLogger;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -188,7 +188,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // NumberFormatException.
                     int playerMode = Integer.parseInt(AppPreferences.getYoutubePlayerMode(fragment.getActivity()));
                     String url = String.format("https://youtu.be/%s", video.videoId);
-                    q.a(fragment.getActivity(), video.title, url, "video");
+                    EventLogger.logSelectContent(fragment.getActivity(), video.title, url, "video");
                     AppUtils.playVideo(fragment.getActivity(), video.videoId, playerMode);
                 }
             }

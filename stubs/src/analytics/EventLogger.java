@@ -1,24 +1,24 @@
 /*
- * Stand-in for the outside analytics event logger the files call as e.f.q: a share, a played video
- * and a search each become one event of the FirebaseAnalytics stand-in.
+ * Stand-in for the outside analytics event logger the screens call: a share, a played video and a
+ * search each become one event of the FirebaseAnalytics stand-in.
  */
-package e.f;
+package analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-public class q {
-    public static void a(Context context, String subject, String body) {
+public class EventLogger {
+    public static void logShare(Context context, String subject, String body) {
         log(context, "share", subject, body, null);
     }
 
-    public static void a(Context context, String title, String url, String contentType) {
+    public static void logSelectContent(Context context, String title, String url, String contentType) {
         log(context, "select_content", title, url, contentType);
     }
 
-    public static void a(Context context, String query) {
+    public static void logSearch(Context context, String query) {
         log(context, "search", query, null, null);
     }
 
