@@ -184,7 +184,6 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
 
         if (isThereAdsAllowed) {
             final FragmentActivity activity = getActivity();
-            final RecyclerView.Adapter adapter = this.adapter;
 
             // Any exception while building the ad adapter drops to the catch below, which installs
             // the plain adapter so the list still shows.
@@ -349,7 +348,7 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
             hideRefreshing();
 
             if (getActivity() != null) {
-                ((MainActivity) getActivity()).invalidateOptionsMenu();
+                getActivity().invalidateOptionsMenu();
             }
         }
     }
@@ -716,7 +715,7 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
                         final AppComponent appComponent = ((MyApplication) getActivity().getApplicationContext()).getAppComponent();
 
                         String targetName = AdConfig.getDefaultTitle();
-                        final int canCancel;
+                        final int unreadCount;
 
                         SimpleSQLiteQuery query = null;
 
@@ -726,7 +725,7 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
                             targetName = ((FeedDao) appComponent.database.feedDao()).findById(feedId).title;
 
                             // Let's find the amount of unread items
-                            canCancel = ((EntryDao) appComponent.database.entryDao()).countUnreadInCategory(feedId);
+                            unreadCount = appComponent.database.entryDao().countUnreadInCategory(feedId);
                             // The boolean False shortly describes that an item is read
                             String selection = "UPDATE entries SET is_unread = 0";
                             // Only for feeds that belong to this category
@@ -745,14 +744,14 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
 
                             // We'll use this query to display the amount of entries that have not been read.
                             // This is just for display purposes and it doesn't change anything in the database.
-                            canCancel = ((EntryDao) appComponent.database.entryDao()).countUnread();
+                            unreadCount = appComponent.database.entryDao().countUnread();
                             // This resets the unread status of entries for all feeds.
                             query = new SimpleSQLiteQuery("UPDATE entries SET is_unread = 0", null);
                         }
 
                         // The dialog appears only when at least one entry is unread and the
                         // fragment is still attached.
-                        if (canCancel > 0 && getActivity() != null) {
+                        if (unreadCount > 0 && getActivity() != null) {
                             // Initialize here for lambda
                             final String actualTitle = targetName;
                             final SimpleSQLiteQuery actualQuery = query;
@@ -761,7 +760,7 @@ public class EntryListFragment extends Fragment implements EntryAdapter.EntryCli
                                 final AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
                                 alertDialog.setTitle(actualTitle);
                                 alertDialog.setMessage(getResources().getString(R.string.message_mark_all_as_read_question,
-                                        getString(R.string.action_mark_all_as_read), canCancel));
+                                        getString(R.string.action_mark_all_as_read), unreadCount));
                                 alertDialog.setPositiveButton(R.string.ok, (dialog, which) -> new Thread(() -> {
                                     try {
                                         final EntryDao entryDao = (EntryDao) appComponent.database.entryDao();

@@ -263,17 +263,17 @@ public class EntryListFragment2 extends Fragment implements TabLayout.OnTabSelec
 
                         if(isShowFeedCategories) {
                             for(int idx = 0; idx<categoryList.size(); idx++) {
-                                // The first category never shows unread counts; every later one
+                                // Only the first category page lists all entries; no later one
                                 // does.
-                                boolean show_unread_counts = idx > 0;
+                                boolean isCategory = idx > 0;
                                 Category category = categoryList.get(idx);
-                                Fragment myFragment = EntryListFragment.newInstance(fragment.tabPosition, category.id, show_unread_counts);
+                                Fragment myFragment = EntryListFragment.newInstance(fragment.tabPosition, category.id, isCategory);
                                 fragment.pagerAdapter.fragments.add(myFragment);
                                 fragment.pagerAdapter.titles.add(category.title);
                             }
                         } else {
                             // With categories hidden, only the first category is shown, without
-                            // unread counts.
+                            // a category filter.
                             Category category = categoryList.get(0);
                             Fragment myFragment = EntryListFragment.newInstance(fragment.tabPosition, category.id, false);
                             fragment.pagerAdapter.fragments.add(myFragment);
