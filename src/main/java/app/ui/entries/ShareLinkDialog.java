@@ -14,8 +14,6 @@ import com.Afri24.News.R;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.dynamiclinks.DynamicLink;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
@@ -94,9 +92,9 @@ public class ShareLinkDialog extends DialogFragment{
                     Task<ShortDynamicLink> shortLinkTask = dynamicLink.buildShortDynamicLink();
                     // Failures are handled by the completion listener below, so this listener does
                     // nothing.
-                    shortLinkTask.addOnFailureListener(activity, (OnFailureListener) exception -> {});
+                    shortLinkTask.addOnFailureListener(activity, exception -> {});
 
-                    shortLinkTask.addOnCompleteListener(activity, (OnCompleteListener<ShortDynamicLink>) task -> {
+                    shortLinkTask.addOnCompleteListener(activity, task -> {
                         // A successful result replaces shareBody with the short link only when
                         // that link is non-empty.
                         if(task.isSuccessful() && task.getResult() != null) {

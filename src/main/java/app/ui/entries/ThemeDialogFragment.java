@@ -129,7 +129,7 @@ public class ThemeDialogFragment extends DialogFragment {
                 holder = new ThemeViewHolder();
 
                 holder.themeView = view.findViewById(R.id.theme);
-                holder.iconView = (ImageView) view.findViewById(R.id.icon);
+                holder.iconView = view.findViewById(R.id.icon);
 
                 view.setTag(holder);
             } else {

@@ -338,7 +338,7 @@ public class VideosFragment extends Fragment implements VideoListAdapter.ItemCli
                         if (getActivity() == null) return;
 
                         final AppComponent appComponent = ((MyApplication) getActivity().getApplicationContext()).getAppComponent();
-                        final FeedDao feedDao = (FeedDao) appComponent.database.feedDao();
+                        final FeedDao feedDao = appComponent.database.feedDao();
                         final Feed feed = feedDao.getFeed(uniqueId);
                         final String link;
                         final String scheme;
